@@ -1,0 +1,15 @@
+package com.brasaren.core.api
+
+import kotlinx.coroutines.flow.FlowCollector
+import okhttp3.ResponseBody
+
+class SignUpCollector(
+    private val downstream: FlowCollector<Triple<Boolean, String, String>>,
+    private val repository: SignInRepository,
+    private val queryData: Map<String, String>
+) : FlowCollector<ResponseBody> {
+
+    override suspend fun emit(value: ResponseBody) {
+        downstream.emit(repository.handleRegistrationResponse(value, queryData))
+    }
+}

@@ -1,0 +1,13 @@
+package com.torvaza.deltacorepro.ui.dashboard
+
+import com.afollestad.materialdialogs.MaterialDialog
+
+/**
+ * Stateless callback that only closes the dialog, shared as a singleton.
+ */
+object InvoiceDialogDismissAction : Function1<MaterialDialog, Unit>
+{
+    override fun invoke(p1: MaterialDialog) {
+        p1.dismiss()
+    }
+}

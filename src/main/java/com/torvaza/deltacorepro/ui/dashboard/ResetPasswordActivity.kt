@@ -1,0 +1,107 @@
+package com.torvaza.deltacorepro.ui.dashboard
+
+import android.content.Context
+import android.net.NetworkInfo
+import android.os.Bundle
+import android.widget.ImageButton
+import android.widget.Toast
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
+import com.brasaren.core.util.SessionManager
+import com.google.android.material.button.MaterialButton
+import com.google.android.material.textfield.TextInputEditText
+import com.torvaza.deltacorepro.R
+import com.torvaza.deltacorepro.base.BaseViewModelActivity
+import com.torvaza.deltacorepro.ui.dashboard.data.AuthenticattionViewModel
+import com.torvaza.deltacorepro.ui.dashboard.data.ResetPasswordRequest
+import okhttp3.ResponseBody
+import org.jetbrains.anko.connectivityManager
+
+class ResetPasswordActivity : BaseViewModelActivity<AuthenticattionViewModel>() {
+    override fun getLayout(): Int = R.layout.reset_password
+
+    override fun getMenu(): Int = 0
+
+    /**
+     * Returns true only when there is an active network and it reports itself connected. With no
+     * active network at all, it returns false.
+     */
+    fun hasConnection(context: Context): Boolean {
+        var wifiInfo: NetworkInfo? = null
+        val connectivityManager = context.connectivityManager
+        wifiInfo = connectivityManager.activeNetworkInfo
+
+        if (wifiInfo != null && wifiInfo.isConnected()) {
+            return true
+        }
+
+        return false
+    }
+
+    override fun bindViews(savedInstanceState: Bundle?) {
+        mViewModel = ViewModelProviders.of(this).get(AuthenticattionViewModel::class.java)
+        val notificationData = mViewModel.getResetPasswordResponse()
+        // Removing first keeps this observer registered only once if the views are bound again. On
+        // observe, LiveData delivers any value it already holds as soon as the owner is active.
+        notificationData.removeObserver(mnotificationObserver)
+        notificationData.observe(this, mnotificationObserver)
+
+        val txtNewpassword = findViewById<TextInputEditText>(R.id.txtNewpassword)
+        val txtConfirmMobileno = findViewById<TextInputEditText>(R.id.txtConfirmMobileno)
+
+        findViewById<ImageButton>(R.id.imgBtnPasswordBack).setOnClickListener() {
+            onBackPressed()
+        }
+        findViewById<MaterialButton>(R.id.btnRetrievePassword).setOnClickListener {
+            // Both empty checks run before the match check, so the mismatch message appears only
+            // when both fields hold text. The !! assumes each field always returns an Editable.
+            if (txtNewpassword.text!!.length == 0) {
+                Toast.makeText(this, "Enter your new password", Toast.LENGTH_SHORT).show();
+                return@setOnClickListener
+
+            }
+            if (txtConfirmMobileno.text!!.length == 0) {
+                Toast.makeText(this, "Enter your confirm password", Toast.LENGTH_SHORT).show();
+                return@setOnClickListener
+
+            }
+
+            if (txtNewpassword.text.toString() != txtConfirmMobileno.text.toString()) {
+                Toast.makeText(this, "Password does not match.", Toast.LENGTH_SHORT).show();
+                return@setOnClickListener
+            }
+
+            val resetPasswordRequest= ResetPasswordRequest()
+            // The two fields are equal at this point, so the confirm field carries the same text
+            // as the new password.
+            resetPasswordRequest.password=txtConfirmMobileno.text.toString()
+            resetPasswordRequest.userid= SessionManager.getUserId(applicationContext).toInt()
+            Toast.makeText(this, "Please wait...", Toast.LENGTH_SHORT).show();
+            if (hasConnection(this)) {
+                mViewModel.resetPassword(resetPasswordRequest)
+            } else {
+                Toast.makeText(this, "Please check your internet connection", Toast.LENGTH_SHORT).show();
+
+            }
+
+        }
+
+    }
+
+    /**
+     * Any emitted body is treated as success, and its content is never read. Going back then
+     * closes this screen.
+     */
+    private val mnotificationObserver = Observer<ResponseBody> {
+
+        Toast.makeText(this, "Successfully Changed", Toast.LENGTH_SHORT).show();
+        onBackPressed()
+    }
+
+    override fun isProcessing(isLoading: Boolean) {
+    }
+
+    override fun showMessage(messageResId: Int) {
+        Toast.makeText(this, messageResId, Toast.LENGTH_SHORT).show();
+    }
+}

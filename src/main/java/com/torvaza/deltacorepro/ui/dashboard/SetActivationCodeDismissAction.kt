@@ -1,0 +1,14 @@
+package com.torvaza.deltacorepro.ui.dashboard
+
+import com.afollestad.materialdialogs.MaterialDialog
+
+/**
+ * Stateless callback that only closes the dialog, shared as a singleton.
+ */
+object SetActivationCodeDismissAction : Function1<MaterialDialog, Unit> {
+
+    override fun invoke(p1: MaterialDialog) {
+        p1.dismiss()
+    }
+
+}

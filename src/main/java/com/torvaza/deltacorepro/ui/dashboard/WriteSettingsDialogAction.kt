@@ -1,0 +1,23 @@
+package com.torvaza.deltacorepro.ui.dashboard
+
+import android.os.Build
+import com.afollestad.materialdialogs.MaterialDialog
+import com.brasaren.core.util.IntentFactory
+
+class WriteSettingsDialogAction(
+    private val fragment: DashboardFragment
+) : Function1<MaterialDialog, Unit> {
+
+    override fun invoke(p1: MaterialDialog) {
+        // Below API 23 nothing is launched, but the dialog still closes. The result returns under
+        // request code 4004.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            fragment.startActivityForResult(
+                IntentFactory.writeSettingsIntent(fragment.requireContext().packageName),
+                4004
+            )
+        }
+        p1.dismiss()
+    }
+
+}
