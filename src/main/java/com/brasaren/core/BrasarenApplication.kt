@@ -2,7 +2,7 @@ package com.brasaren.core
 
 import android.app.Application
 
-class BrasarenApplication : Application() {
+open class BrasarenApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()

@@ -8,7 +8,7 @@ import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkerParameters
 import androidx.work.workDataOf
-import com.brasaren.core.ext.getWorkManager
+import com.brasaren.core.ext.workManager
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
@@ -50,7 +50,7 @@ class PanicAlertWorker(context: Context, params: WorkerParameters) :
                 .build()
 
             // Not unique work, so every call queues another alert.
-            context.getWorkManager().enqueue(request)
+            context.workManager.enqueue(request)
         }
     }
 

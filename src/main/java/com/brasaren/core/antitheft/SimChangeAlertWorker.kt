@@ -13,7 +13,7 @@ import com.brasaren.core.ext.workManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.koin.core.KoinComponent
 import org.koin.core.get
@@ -49,7 +49,7 @@ class SimChangeAlertWorker(context: Context, param: WorkerParameters) : Coroutin
   }
 
   private suspend fun sendAlert(mobileNumber: String) {
-    val body = RequestBody.create(MediaType.parse("text/plain"), mobileNumber)
+    val body = RequestBody.create("text/plain".toMediaTypeOrNull(), mobileNumber)
     val response = withContext(Dispatchers.IO) {
       get<SimChangeAPI>().sendSimChangeAlert(body)
     }

@@ -61,17 +61,17 @@ class SimChangeLockScreenOverlay : BrasarenActivity() {
         windowManager.addView(overlayView, layoutParams)
         overlayView.findViewById<MaterialButton>(R.id.btnSubmitSimPassword).setOnClickListener {
             // The entry is trimmed, so leading or trailing spaces still match.
-            val enteredPassword = findViewById<TextInputEditText>(R.id.txtSimChangePassword).text.trim().toString()
+            val enteredPassword = overlayView.findViewById<TextInputEditText>(R.id.txtSimChangePassword).text.trim().toString()
             if (enteredPassword == SessionManager.getPassword(this)) {
                 finish()
             } else {
-                val inputLayout = findViewById<TextInputLayout>(R.id.inputSimChangePassword)
+                val inputLayout = overlayView.findViewById<TextInputLayout>(R.id.inputSimChangePassword)
                 // The error text is set once; later wrong entries only shake the field.
                 if (!inputLayout.isErrorEnabled) {
                     inputLayout.isErrorEnabled = true
                     inputLayout.error = "Wrong password"
                 }
-                YoYo.with(Techniques.Shake).duration(700).playOn(findViewById<TextInputEditText>(R.id.txtSimChangePassword))
+                YoYo.with(Techniques.Shake).duration(700).playOn(overlayView.findViewById<TextInputEditText>(R.id.txtSimChangePassword))
             }
         }
         val withSound = intent.getBooleanExtra(EXTRA_SOUND, false)
@@ -80,6 +80,7 @@ class SimChangeLockScreenOverlay : BrasarenActivity() {
 
   override fun onDestroy() {
     super.onDestroy()
+    windowManager.removeView(overlayView)
     releaseMediaPlayer()
   }
 

@@ -12,5 +12,5 @@ interface SignInAPI {
     @GET("register.php/")
     suspend fun register(
         @QueryMap queryData: Map<String, String>
-    ): ResponseBody?
+    ): ResponseBody
 }

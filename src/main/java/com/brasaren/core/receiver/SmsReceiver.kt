@@ -7,7 +7,7 @@ import android.os.Build
 import android.os.Bundle
 import android.telephony.SmsMessage
 import com.brasaren.core.antitheft.AntiTheftManager
-import com.brasaren.core.antitheft.LockScreenOverlayActivity
+import com.brasaren.core.antitheft.SimChangeLockScreenOverlay
 import timber.log.Timber
 
 class SmsReceiver : BroadcastReceiver() {
@@ -26,7 +26,7 @@ class SmsReceiver : BroadcastReceiver() {
           Timber.d("Ring alarm detected")
           // Launched from a receiver's context, so the returned Intent must carry
           // FLAG_ACTIVITY_NEW_TASK.
-          context.startActivity(LockScreenOverlayActivity.newInstance(context, true))
+          context.startActivity(SimChangeLockScreenOverlay.newInstance(context, true))
         }
       }
     }

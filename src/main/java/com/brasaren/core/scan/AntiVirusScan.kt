@@ -108,7 +108,7 @@ class AntiVirusScan(
         val progress = (((index+1).toFloat() / allPackages.size) * 100)
         val app = AppAnalyzer.getAppInfo(context, applicationInfo)
           .apply {
-          this.setCacheSize(cacheSizeForPackage)
+          this.cacheSize = cacheSizeForPackage
         }
 
         scanResultLiveData.postValue(Status.Progress(progress.toInt(), app))
@@ -148,7 +148,7 @@ class AntiVirusScan(
                 val app = AppAnalyzer.getAppInfo(context, applicationInfo)
                 if (pStats != null && succeeded) {
                   totalCacheSize += pStats.cacheSize
-                  app.setCacheSize(pStats.cacheSize)
+                  app.cacheSize = pStats.cacheSize
                 }
                 val progress = (((index + 1).toFloat() / allPackages.size) * 100)
                 scanResultLiveData.postValue(Status.Progress(progress.toInt(), app))

@@ -66,7 +66,7 @@ class ElsaMessagingService : FirebaseMessagingService() {
     private fun getPendingIntentWithBackStack(intent: Intent): PendingIntent {
         return TaskStackBuilder.create(this).run {
             addNextIntentWithParentStack(intent)
-            getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)
+            getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)!!
         }
     }
 

@@ -151,7 +151,7 @@ public String intToChallen(int i) {
                         subnet.setText("" + intToIp(dhcpInfo.netmask));
                         ipaddress.setText("" + intToIp(dhcpInfo.ipAddress));
                         channel.setText("" + intToChallen(dhcpInfo.ipAddress));
-                        macaddress.setText("" + Utils.getMACAddress("wlan0"));
+                        macaddress.setText("" + getMacAddress());
                         bassid.setText("" + wifiManager.getConnectionInfo().getBSSID());
                         frequency.setText(wifiManager.getConnectionInfo().getFrequency() + " MHz");
 
@@ -181,8 +181,8 @@ public String intToChallen(int i) {
 
     /**
      * Builds upper-case hex bytes, each followed by a colon, including the last one. For example,
-     * bytes 0x0A 0x1B give "0A:1B:". Returns "" when there are no interfaces and "0" on
-     * SocketException.
+     * bytes 0x0A 0x1B give "0A:1B:". Returns "" when there are no interfaces or the first has no
+     * hardware address (Android 11+ hides it from apps), and "0" on SocketException.
      */
     public String getMacAddress() {
         try {
@@ -194,7 +194,7 @@ public String intToChallen(int i) {
                 NetworkInterface intf = iterator.next();
                 intf.getName().equalsIgnoreCase("wlon0");
 
-                for (int i = 0; i < intf.getHardwareAddress().length; i++) {
+                for (int i = 0; intf.getHardwareAddress() != null && i < intf.getHardwareAddress().length; i++) {
                     String str = Integer.toHexString(intf.getHardwareAddress()[i] & 0xFF);
                     // Pads single hex digits so each byte takes two characters. For example, 0x0A
                     // gives "a", which becomes "0A".

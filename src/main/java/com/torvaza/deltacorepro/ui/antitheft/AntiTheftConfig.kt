@@ -100,7 +100,7 @@ object AntiTheftConfig {
         /**
          * APP_LOCKER has no icon and returns 0.
          */
-        fun getIcon(): Int {
+        val icon: Int get() {
             return when (this) {
                 MOVEMENT_ALERT -> R.drawable.ic_phone_movement_black_24dp
                 INTRUDER_ALERT -> R.drawable.ic_intruder_selfie_black_24dp

@@ -25,7 +25,7 @@ class ActivationCodeDialogAction(
                 inputType = InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS,
                 waitForPositiveButton = true
             ) { dialog, text ->
-                if (fragment.activity?.let { fragment.hasConnection(it) }!!) {
+                if (fragment.activity?.let { with(fragment) { it.hasConnection() } }!!) {
                     Toast.makeText(
                         fragment.requireActivity(),
                         "Please wait",

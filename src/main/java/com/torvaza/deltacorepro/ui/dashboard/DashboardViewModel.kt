@@ -46,7 +46,7 @@ class DashboardViewModel(application: Application) : ViewModel() {
                         if (!lockedApps.isNullOrEmpty()) {
                             for (packageName in lockedApps) {
                                 if (_installedApps.containsKey(packageName)) {
-                                    _installedApps[packageName]?.locked = true
+                                    _installedApps[packageName]?.isLocked = true
                                 }
                             }
                         }

@@ -40,7 +40,7 @@ class ResetPasswordActivity : BaseViewModelActivity<AuthenticattionViewModel>() 
 
     override fun bindViews(savedInstanceState: Bundle?) {
         mViewModel = ViewModelProviders.of(this).get(AuthenticattionViewModel::class.java)
-        val notificationData = mViewModel.getResetPasswordResponse()
+        val notificationData = mViewModel.resetPasswordResponse
         // Removing first keeps this observer registered only once if the views are bound again. On
         // observe, LiveData delivers any value it already holds as soon as the owner is active.
         notificationData.removeObserver(mnotificationObserver)

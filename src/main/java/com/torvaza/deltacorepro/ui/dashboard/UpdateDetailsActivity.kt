@@ -53,7 +53,7 @@ class UpdateDetailsActivity : BaseViewModelActivity<AuthenticattionViewModel>() 
 
     override fun bindViews(savedInstanceState: Bundle?) {
         mViewModel = ViewModelProviders.of(this).get(AuthenticattionViewModel::class.java)
-        val notificationData = mViewModel.getUpdateUserProfileResponse()
+        val notificationData = mViewModel.updateUserProfileResponse
         // Removing first keeps this observer registered only once if the views are bound again. A
         // value the LiveData already holds is delivered as soon as the owner is active.
         notificationData.removeObserver(mnotificationObserver)

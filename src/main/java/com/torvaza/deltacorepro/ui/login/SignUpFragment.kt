@@ -86,6 +86,11 @@ class SignUpFragment : MeeProtectFragment() {
         )
     }
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        onRequestPermissionsResult(requestCode, grantResults)
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -238,8 +243,7 @@ class SignUpFragment : MeeProtectFragment() {
 
                 // The generated dispatcher asks for the camera permission first, then calls doScan
                 // if it is granted.
-                SignUpFragmentPermissionsDispatcher
-                    .doScanWithPermissionCheck(this)
+                doScanWithPermissionCheck()
             }
 
         // Each field is validated 500 ms after its text changes

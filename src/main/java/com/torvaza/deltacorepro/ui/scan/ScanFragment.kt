@@ -64,11 +64,11 @@ class ScanFragment : MeeProtectFragment() {
         // Only these three exact strings are saved, as "1", "2" and "3". Any other choice saves
         // nothing, but the label below is still updated.
         if (schedule.toString().equals("Daily")) {
-            activity?.let { ProfileManager.putPrefs(it,"preference::profile","prefKeyStartTime","1") }
+            activity?.let { with(ProfileManager) { it.putPrefs("preference::profile","prefKeyStartTime","1") } }
         } else if (schedule.toString().equals("Weekly")) {
-            activity?.let {  ProfileManager.putPrefs(it,"preference::profile","prefKeyStartTime","2") }
+            activity?.let {  with(ProfileManager) { it.putPrefs("preference::profile","prefKeyStartTime","2") } }
         } else if (schedule.toString().equals("Monthly")) {
-            activity?.let {  ProfileManager.putPrefs(it,"preference::profile","prefKeyStartTime","3") }
+            activity?.let {  with(ProfileManager) { it.putPrefs("preference::profile","prefKeyStartTime","3") } }
         }
 
         var schedulevis=requireView().findViewById<View>(R.id.txtscan)

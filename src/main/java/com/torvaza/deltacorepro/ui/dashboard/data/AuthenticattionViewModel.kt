@@ -34,7 +34,7 @@ class AuthenticattionViewModel : BaseViewModel() {
                 it.printStackTrace()
                 isProcessing(false)
                 updateUserProfileResponse.value = null
-            }).addTo(compositeDisposal)
+            }).addTo(getCompositeDisposal())
     }
 
     val resetPasswordResponse = MutableLiveData<ResponseBody>()
@@ -50,6 +50,6 @@ class AuthenticattionViewModel : BaseViewModel() {
                 it.printStackTrace()
                 isProcessing(false)
                 resetPasswordResponse.value = null
-            }).addTo(compositeDisposal)
+            }).addTo(getCompositeDisposal())
     }
 }

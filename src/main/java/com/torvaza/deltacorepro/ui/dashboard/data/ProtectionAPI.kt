@@ -22,25 +22,25 @@ interface ProtectionAPI {
         @Query("activecode") activecode: String?,
         @Query("w_invamt") w_invamt: String?,
         @Query("w_invno") invno: String?
-    ): Observable<AddProtectionResponse?>?
+    ): Observable<AddProtectionResponse?>
 
     @GET("register.php")
     fun getProtectionPlus(
         @Query("action") action: String?,
         @Query("emailid") emailid: String?
-    ): Observable<GetProtextionPlusDetails?>?
+    ): Observable<GetProtextionPlusDetails?>
 
     @PUT("register.php")
     fun sendImage(
         @Query("action") action: String?,
         @Body sendImageRequest: SendImageRequest?
-    ): Observable<ResponseBody?>?
+    ): Observable<ResponseBody?>
 
     @PUT("register.php")
     fun activewithActivationCode(
         @Query("action") action: String?,
         @Body activationCodeRequest: ActivationCodeRequest?
-    ): Observable<ResponseBody?>?
+    ): Observable<ResponseBody?>
 
     @GET("register.php")
     fun sendToken(
