@@ -63,7 +63,7 @@ class SwitchMaterialCard @JvmOverloads constructor(context: Context, attrSet: At
         setCardBackgroundColor(ContextCompat.getColor(context, android.R.color.transparent))
         cardElevation = 0f
         strokeWidth = context.dimen(R.dimen._1sdp)
-        strokeColor = ColorStateList.valueOf(ContextCompat.getColor(context, android.R.color.white))
+        setStrokeColor(ColorStateList.valueOf(ContextCompat.getColor(context, android.R.color.white)))
     }
 
     fun setTitle(title: String) {

@@ -1,5 +1,7 @@
 package com.torvaza.deltacorepro.di
 
+import com.brasaren.core.SOS.PanicAlertAPI
+import com.brasaren.core.antitheft.SimChangeAPI
 import com.brasaren.core.api.SignInAPI
 import com.brasaren.core.api.SignInDataSource
 import com.brasaren.core.api.SignInRepository
@@ -30,6 +32,8 @@ val signInModule = module {
 }
 
 val dashboardModule = module {
+    single { registerRetrofit().create(PanicAlertAPI::class.java) }
+    single { registerRetrofit().create(SimChangeAPI::class.java) }
     single<Scanner> { AntiVirusScan(androidApplication()) }
     viewModel { DashboardViewModel(androidApplication()) }
     viewModel { ScannerViewModel(get()) }

@@ -9,7 +9,11 @@ import com.firebase.jobdispatcher.Job
 import com.firebase.jobdispatcher.JobParameters
 import com.firebase.jobdispatcher.JobService
 import com.firebase.jobdispatcher.RetryStrategy
+import com.brasaren.core.util.SessionManager
+import com.torvaza.deltacorepro.base.addTo
+import com.torvaza.deltacorepro.base.performOnBackOutOnMain
 import com.torvaza.deltacorepro.schedulers.SchedulerProvider
+import com.torvaza.deltacorepro.ui.dashboard.data.ProtectionAPI
 import io.reactivex.disposables.CompositeDisposable
 import okhttp3.ResponseBody
 import java.util.Locale
@@ -28,7 +32,15 @@ class TokenJobService : JobService() {
             job == null -> false
             job.extras == null -> false
             job.extras?.getString(EXTRA_KEY_TOKEN) == null -> false
-            else -> true
+            else -> {
+                // Sent as DashboardActivity sends it; the handlers end the job.
+                ProtectionAPI.getInstance()
+                    .sendToken("addDevicedetails", SessionManager.getUserId(this), "Android", job.extras?.getString(EXTRA_KEY_TOKEN))
+                    .performOnBackOutOnMain(scheduler)
+                    .subscribe({ handleResponse(job, it!!) }, { handleError(job, it) })
+                    .addTo(disposable)
+                true
+            }
         }
     }
 

@@ -15,6 +15,7 @@ class ProfileManager(context: Context) : ContextWrapper(context) {
     val roleId: String
         get() = getPrefs(PREFERENCE_PROFILE, PREF_KEY_USER_ROLE, "")
 
+    @get:JvmName("getStudentId") // Context has a getUserId() of its own.
     val userId: Int
         get() = getPrefs(PREFERENCE_PROFILE, PREF_KEY_STUDENT_ID, 0)
 

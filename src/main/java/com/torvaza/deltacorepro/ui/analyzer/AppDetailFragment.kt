@@ -40,6 +40,7 @@ class AppDetailFragment : Fragment() {
     private val appDetailObserver: Observer<Outcome<App>> = Observer { outcome ->
         when(outcome){
             is Outcome.Success -> loadAppDetail(outcome.data)
+            else -> {}
         }
     }
 

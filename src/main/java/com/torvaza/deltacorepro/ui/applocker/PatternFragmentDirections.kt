@@ -9,10 +9,10 @@ class PatternFragmentDirections private constructor() {
   private data class ActionPatternFragmentToAntiTheftFeatureFragment(
     val antiTheftFeature: String
   ) : NavDirections {
-    override val actionId: Int = R.id.action_patternFragment_to_antiTheftFeatureFragment
+    override fun getActionId(): Int = R.id.action_patternFragment_to_antiTheftFeatureFragment
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle
+      {
         val result = Bundle()
         // The key "antiTheftFeature" must match the key PatternFragment.onCreate reads. A new
         // Bundle is built on each access.

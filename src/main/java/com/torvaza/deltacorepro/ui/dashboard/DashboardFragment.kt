@@ -104,7 +104,7 @@ private val autoStartDialog by lazy {
 MaterialDialog(requireContext())
 .title(R.string.dialog_title_auto_start)
 .message(text = getString(R.string.msg_auto_start_permission))
-.positiveButton(android.R.string.ok) { startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + requireContext().packageName))) }
+.positiveButton(android.R.string.ok, click = AutoStartDialogAction(this))
 .negativeButton(android.R.string.cancel)
 }
 
@@ -130,6 +130,7 @@ is Status.Complete -> {
 Toast.makeText(requireActivity(),"COMPLETED\nTotal Cache 0B",Toast.LENGTH_SHORT).show()
 cacheCleanDialog.dismiss()
 }
+else -> {}
 }
 }
 

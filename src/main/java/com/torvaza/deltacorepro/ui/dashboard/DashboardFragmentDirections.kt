@@ -19,14 +19,14 @@ class DashboardFragmentDirections private constructor() {
         val antiTheftFeature: String
     ) : NavDirections {
 
-        override val actionId: Int
-            get() = R.id.action_dashboardFragment_to_patternFragment
+        override fun getActionId(): Int
+            = R.id.action_dashboardFragment_to_patternFragment
 
         /**
          * A new Bundle is built on every read.
          */
-        override val arguments: Bundle
-            get() = Bundle().apply { putString("antiTheftFeature", antiTheftFeature) }
+        override fun getArguments(): Bundle
+            = Bundle().apply { putString("antiTheftFeature", antiTheftFeature) }
 
     }
 

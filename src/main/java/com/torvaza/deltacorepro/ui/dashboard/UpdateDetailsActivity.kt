@@ -79,7 +79,7 @@ class UpdateDetailsActivity : BaseViewModelActivity<AuthenticattionViewModel>() 
             // An empty email already returned with its own message above, so this check only sees
             // non-empty text.
             if (!isEmail(txtPersonEmail.text.toString())) {
-                Toast.makeText(this, "Enter valid password", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, "Enter valid email.", Toast.LENGTH_SHORT).show();
                 return@setOnClickListener
             }
 

@@ -139,6 +139,7 @@ class ForgotPasswordFragment : MeeProtectFragment(){
                 val isLoading = result.isLoading
                 btnRetrievePassword.isEnabled = isLoading.not()
             }
+            else -> {}
         }
     }
 }

@@ -214,6 +214,7 @@ class SignUpFragment : MeeProtectFragment() {
                         context?.toast(outcome.data.second)
                     }
                 }
+                else -> {}
             }
         }
 

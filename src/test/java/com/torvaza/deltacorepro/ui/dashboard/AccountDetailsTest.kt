@@ -1,0 +1,63 @@
+package com.torvaza.deltacorepro.ui.dashboard
+
+import com.brasaren.core.util.SessionManager
+import com.torvaza.deltacorepro.R
+import com.torvaza.deltacorepro.ui.login.AccountTesting
+import com.torvaza.deltacorepro.ui.login.AccountTesting.waitFor
+import com.torvaza.deltacorepro.ui.login.click
+import com.torvaza.deltacorepro.ui.login.fill
+import com.torvaza.deltacorepro.ui.login.lastToast
+import com.torvaza.deltacorepro.ui.login.nextStarted
+import com.torvaza.deltacorepro.ui.login.stopApp
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** J6 update details and J7 reset password, for a signed-in account, against the stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class AccountDetailsTest {
+    private val store = AccountTesting.point().store()
+
+    @After fun tearDown() = stopApp()
+
+    private fun signIn(email: String) = AccountTesting.register(email, "old-pw", retId = "").also {
+        SessionManager.createProfile(RuntimeEnvironment.getApplication(), it.name, "old-pw", it.mobile, email,
+            userId = it.id.toString(), flag = "0")
+    }
+
+    @Test fun updateDetailsChecksTheFormSavesTheProfileAndOpensTheDashboard() {
+        val account = signIn("j6@example.com")
+        val a = Robolectric.buildActivity(UpdateDetailsActivity::class.java).setup().get()
+        val sent = store.received("UpdateUserProfile").size
+        a.fill(R.id.txtPersonName to "Asha Rao", R.id.txtPersonEmail to "asha@", R.id.txtRetailerId to "R6")
+        a.click(R.id.btnSignUp)
+        assertEquals("Enter valid email.", lastToast())
+        assertEquals(sent, store.received("UpdateUserProfile").size)
+
+        a.fill(R.id.txtPersonEmail to "j6@example.com", R.id.txtDob to "1990-02-03")
+        a.click(R.id.btnSignUp)
+        waitFor { SessionManager.getFLAG(a) == "1" }
+        assertEquals(DashboardActivity::class.java.name, a.nextStarted())
+        assertEquals(listOf("Asha Rao", "R6", "1990-02-03"), listOf(account.name, account.retId, account.dob))
+        assertTrue(a.isFinishing)
+    }
+
+    @Test fun resetPasswordNeedsTwoEqualEntriesThenChangesIt() {
+        val account = signIn("j7@example.com")
+        val a = Robolectric.buildActivity(ResetPasswordActivity::class.java).setup().get()
+        a.fill(R.id.txtNewpassword to "new-pw", R.id.txtConfirmMobileno to "new-pv")
+        a.click(R.id.btnRetrievePassword)
+        assertEquals("Password does not match.", lastToast())
+
+        a.fill(R.id.txtConfirmMobileno to "new-pw")
+        a.click(R.id.btnRetrievePassword)
+        waitFor { lastToast() == "Successfully Changed" }
+        assertEquals("new-pw", account.password)
+        assertTrue(a.isFinishing)
+    }
+}
