@@ -11,10 +11,15 @@ class GooglePlayDriver(context: Context) {
     /** Hands the job to its service now, as the scheduler does when the job's time has come. */
     internal fun schedule(job: Job) {
         context.startService(
-            Intent().setClassName(context, job.service)
+            Intent(ACTION_EXECUTE).setClassName(context, job.service)
                 .putExtra(JobService.EXTRA_TAG, job.tag)
                 .putExtra(JobService.EXTRA_REPLACE, job.replaceCurrent)
                 .putExtra(JobService.EXTRA_EXTRAS, job.extras)
         )
+    }
+
+    private companion object {
+        /** The action a JobService declares in the manifest. */
+        const val ACTION_EXECUTE = "com.firebase.jobdispatcher.ACTION_EXECUTE"
     }
 }

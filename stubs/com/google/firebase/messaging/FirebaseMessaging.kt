@@ -2,6 +2,7 @@
 package com.google.firebase.messaging
 
 import android.annotation.SuppressLint
+import android.app.ActivityThread
 import android.content.Context
 import android.content.Intent
 import android.util.Base64
@@ -43,16 +44,14 @@ class FirebaseMessaging private constructor(private val context: Context) {
         private const val KEY_TOKEN = "token"
 
         @SuppressLint("StaticFieldLeak")
-        internal var appContext: Context? = null
-
-        @SuppressLint("StaticFieldLeak")
         private var instance: FirebaseMessaging? = null
 
+        /** One instance per running application. */
         @JvmStatic
         @Synchronized
-        fun getInstance(): FirebaseMessaging = instance?.takeIf { it.context === appContext }
-            ?: FirebaseMessaging(
-                checkNotNull(appContext) { "Firebase is not started: the manifest lacks FirebaseInitProvider" }
-            ).also { instance = it }
+        fun getInstance(): FirebaseMessaging {
+            val app: Context = ActivityThread.currentApplication()
+            return instance?.takeIf { it.context === app } ?: FirebaseMessaging(app).also { instance = it }
+        }
     }
 }

@@ -30,6 +30,7 @@ import java.io.ByteArrayOutputStream
 import java.util.UUID
 import java.util.concurrent.Executor
 import org.junit.After
+import org.koin.core.context.stopKoin
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -69,8 +70,10 @@ abstract class AntiTheftTestBase {
     }
 
     @After
-    fun stopServer() {
+    fun stopServerAndKoin() {
         runCatching { server.stop() }
+        workManager.workDatabase.close()
+        stopKoin()
     }
 
     protected fun grant(vararg permissions: String) = shadowOf(app).grantPermissions(*permissions)
@@ -96,7 +99,7 @@ abstract class AntiTheftTestBase {
 
     protected fun <F : Fragment> host(fragment: F, args: Bundle? = null): F {
         fragment.arguments = args
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val activity = launch(AppCompatActivity::class.java)
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         return fragment
     }

@@ -25,11 +25,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowWindowManagerImpl
 
 class BrasarenSecurityServiceTest : AntiTheftTestBase() {
 
-    private fun overlays(context: Context) = shadowOf(context.windowManager as android.view.WindowManagerImpl).views
+    private fun overlays(context: Context) = Shadow.extract<ShadowWindowManagerImpl>(context.windowManager).views
         .filter { (it.layoutParams as WindowManager.LayoutParams).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY }
 
     private fun front(service: BrasarenSecurityService, appPackage: String) = service.onAccessibilityEvent(

@@ -1,7 +1,8 @@
 package com.brasaren.core.api
 
 import com.brasaren.core.util.SessionManager
-import com.torvaza.deltacorepro.ui.login.stopApp
+import com.torvaza.deltacorepro.ui.login.AccountTesting.launch
+import com.torvaza.deltacorepro.ui.login.AccountTesting.stopApp
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import okhttp3.ResponseBody.Companion.toResponseBody

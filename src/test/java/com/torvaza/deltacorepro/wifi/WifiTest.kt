@@ -43,7 +43,7 @@ class WifiTest {
     fun pointerShowsTheConnectionAndItsMenuListsTheScanResults() {
         ShadowWifiManager.setSignalLevelInPercent(1f)
         connect("Home", -45, 0x1401A8C0)
-        val pointer = Robolectric.buildActivity(PointerActivity::class.java).setup().get()
+        val pointer = launch(PointerActivity::class.java)
         tick()
         assertEquals("\"Home\"", pointer.text(R.id.ssid))
         assertEquals("-45 dBm", pointer.text(R.id.rssis))
@@ -85,7 +85,7 @@ class WifiTest {
     fun withoutConnectionTheGaugeRestsAndTheSignalWordFollowsTheLevel() {
         ShadowWifiManager.setSignalLevelInPercent(0f)
         connect(null, -127, 0)
-        val pointer = Robolectric.buildActivity(PointerActivity::class.java).setup().get()
+        val pointer = launch(PointerActivity::class.java)
         tick()
         assertEquals("<unknown ssid>", pointer.text(R.id.ssid))
         assertEquals("0.0.0.0", pointer.text(R.id.ipaddress))

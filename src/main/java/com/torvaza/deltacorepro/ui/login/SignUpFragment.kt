@@ -561,7 +561,7 @@ class SignUpFragment : MeeProtectFragment() {
             "action" to "registrationV2",
             "emailid" to txtPersonEmail.text.trim().toString(),
             "mobile" to
-                    ccpx.fullNumberWithPlus +
+                    ccpx.selectedCountryCodeWithPlus +
                     txtPersonMobile.text.trim().toString(),
             "password" to txtRegisterPwd.text.trim().toString(),
             "yourname" to txtPersonName.text.trim().toString(),

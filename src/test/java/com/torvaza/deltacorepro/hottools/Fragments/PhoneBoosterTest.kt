@@ -36,7 +36,7 @@ class PhoneBoosterTest {
             packageName = "com.example.game"
             applicationInfo = ApplicationInfo().apply { packageName = "com.example.game" }
         })
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = launch(MainActivity::class.java)
         assertEquals("Phone Booster", activity.findViewById<TabLayout>(R.id.tabLayout).getTabAt(0)!!.text)
         assertEquals(1, activity.findViewById<ViewPager>(R.id.pager).adapter!!.count)
         val ram = activity.findViewById<TextView>(R.id.txtRam)

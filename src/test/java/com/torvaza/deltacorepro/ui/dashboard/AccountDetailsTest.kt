@@ -8,7 +8,8 @@ import com.torvaza.deltacorepro.ui.login.click
 import com.torvaza.deltacorepro.ui.login.fill
 import com.torvaza.deltacorepro.ui.login.lastToast
 import com.torvaza.deltacorepro.ui.login.nextStarted
-import com.torvaza.deltacorepro.ui.login.stopApp
+import com.torvaza.deltacorepro.ui.login.AccountTesting.launch
+import com.torvaza.deltacorepro.ui.login.AccountTesting.stopApp
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -32,7 +33,7 @@ class AccountDetailsTest {
 
     @Test fun updateDetailsChecksTheFormSavesTheProfileAndOpensTheDashboard() {
         val account = signIn("j6@example.com")
-        val a = Robolectric.buildActivity(UpdateDetailsActivity::class.java).setup().get()
+        val a = launch(UpdateDetailsActivity::class.java)
         val sent = store.received("UpdateUserProfile").size
         a.fill(R.id.txtPersonName to "Asha Rao", R.id.txtPersonEmail to "asha@", R.id.txtRetailerId to "R6")
         a.click(R.id.btnSignUp)
@@ -49,7 +50,7 @@ class AccountDetailsTest {
 
     @Test fun resetPasswordNeedsTwoEqualEntriesThenChangesIt() {
         val account = signIn("j7@example.com")
-        val a = Robolectric.buildActivity(ResetPasswordActivity::class.java).setup().get()
+        val a = launch(ResetPasswordActivity::class.java)
         a.fill(R.id.txtNewpassword to "new-pw", R.id.txtConfirmMobileno to "new-pv")
         a.click(R.id.btnRetrievePassword)
         assertEquals("Password does not match.", lastToast())

@@ -41,7 +41,7 @@ class Dashboard : ExternalResource() {
         System.clearProperty("deltacore.server")
     }
 
-    fun start(): DashboardActivity = Robolectric.buildActivity(DashboardActivity::class.java).setup().get().also { activity = it; idle() }
+    fun start(): DashboardActivity = launch(DashboardActivity::class.java).also { activity = it; idle() }
 
     /** The fragment the dashboard's nav host shows now. */
     val screen: Fragment
@@ -71,9 +71,9 @@ class Dashboard : ExternalResource() {
             }
         })
 
-    fun deviceAdmin(on: Boolean) = shadowOf(app.getSystemService(DevicePolicyManager::class.java)).run {
+    fun deviceAdmin(on: Boolean) = app.getSystemService(DevicePolicyManager::class.java).let {
         val admin = SecurityManager.getDeviceAdminComponent(app)
-        if (on) setActiveAdmin(admin) else removeActiveAdmin(admin)
+        if (on) shadowOf(it).setActiveAdmin(admin) else it.removeActiveAdmin(admin)
     }
 
     fun overlay(on: Boolean) = ShadowSettings.setCanDrawOverlays(on)

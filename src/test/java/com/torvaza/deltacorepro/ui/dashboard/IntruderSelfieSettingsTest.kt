@@ -23,12 +23,12 @@ class IntruderSelfieSettingsTest : AntiTheftTestBase() {
     @Test
     fun intruderSelfieSettingsAskForTheCameraAndDeviceAdminThenOpenThePattern() {
         SessionManager.createProfile(app, "Owner", "s3cret", "5550001111", "owner@example.com", flag = "1")
-        val activity = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
+        val activity = launch(DashboardActivity::class.java)
         val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_dashboard_fragment) as NavHostFragment
         val dashboard = host.childFragmentManager.fragments.single() as DashboardFragment
 
         dashboard.openIntruderSelfieSettingsWithPermissionCheck()
-        assertEquals(listOf(Manifest.permission.CAMERA), shadowOf(activity).lastRequestedPermission.permissions.toList())
+        assertEquals(listOf(Manifest.permission.CAMERA), shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
         grant(Manifest.permission.CAMERA)
         dashboard.onRequestPermissionsResult(3, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_GRANTED))
         (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()

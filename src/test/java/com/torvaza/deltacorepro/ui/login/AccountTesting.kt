@@ -1,6 +1,7 @@
 package com.torvaza.deltacorepro.ui.login
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -12,8 +13,10 @@ import java.time.Duration
 import org.junit.Assert.fail
 import org.koin.core.context.stopKoin
 import org.koin.core.context.unloadKoinModules
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import standin.StandInServer
 
@@ -32,6 +35,23 @@ object AccountTesting {
             .entries.joinToString("&") { it.key + "=" + URLEncoder.encode(it.value, "UTF-8") }
         URL("${point().baseUrl()}/meprotectwebsrvc/register.php/?$q").readText()
         return server.store().account(email)
+    }
+
+    private val launched = mutableListOf<ActivityController<*>>()
+
+    /** Starts an activity as Android would; [stopApp] destroys it after the test. */
+    fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(type, intent).also { launched += it }.setup().get()
+
+    /**
+     * Destroys what the test started (receivers registered with the process-wide
+     * LocalBroadcastManager go with it), then stops Koin, which each test's application starts.
+     */
+    fun stopApp() {
+        launched.reversed().forEach { it.destroy() }
+        launched.clear()
+        unloadKoinModules(listOf(signInModule, dashboardModule))
+        stopKoin()
     }
 
     /** Runs the main looper until [done] holds, while the server answers on its own threads. */
@@ -62,9 +82,3 @@ fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 fun Activity.nextStarted(): String? = shadowOf(this).nextStartedActivity?.component?.className
 
 fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
-
-/** Koin is started by each test's application: unload the modules and stop it after each test. */
-fun stopApp() {
-    unloadKoinModules(listOf(signInModule, dashboardModule))
-    stopKoin()
-}

@@ -44,7 +44,7 @@ class SignInActivityTest {
 
     @After fun tearDown() = stopApp()
 
-    private fun launch() = Robolectric.buildActivity(SignInActivity::class.java).setup().get()
+    private fun launch() = launch(SignInActivity::class.java)
 
     private fun SignInActivity.page(): Fragment = supportFragmentManager
         .findFragmentById(R.id.nav_host_sign_in_fragment)!!.childFragmentManager.primaryNavigationFragment!!
@@ -108,7 +108,7 @@ class SignInActivityTest {
     /** The camera is a device: the decoded text goes in through the library's callback. */
     private fun scan(intent: android.content.Intent, text: String) {
         assertEquals(ScannerNewActivity::class.java.name, intent.component!!.className)
-        val scanner = Robolectric.buildActivity(ScannerNewActivity::class.java, intent).setup().get()
+        val scanner = AccountTesting.launch(ScannerNewActivity::class.java, intent)
         scanner.barcodeResult(BarcodeResult(Result(text, null, null, BarcodeFormat.CODE_128), null))
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertTrue(scanner.isFinishing)

@@ -19,7 +19,8 @@ import com.torvaza.deltacorepro.ui.login.AccountTesting.waitFor
 import com.torvaza.deltacorepro.ui.login.click
 import com.torvaza.deltacorepro.ui.login.grant
 import com.torvaza.deltacorepro.ui.login.lastToast
-import com.torvaza.deltacorepro.ui.login.stopApp
+import com.torvaza.deltacorepro.ui.login.AccountTesting.launch
+import com.torvaza.deltacorepro.ui.login.AccountTesting.stopApp
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import org.junit.After
@@ -43,7 +44,7 @@ class ProfileActivityTest {
         AccountTesting.register("j8@example.com", "pw")
         SessionManager.createProfile(app, "Asha", "pw", "9876543210", "j8@example.com", "Pixel",
             "356938035643809", dob = "0000-00-00", anniversarydt = "2015-06-01")
-        val a = Robolectric.buildActivity(ProfileActivity::class.java).setup().get()
+        val a = launch(ProfileActivity::class.java)
         fun text(id: Int) = a.findViewById<TextView>(id).text.toString()
         assertEquals(listOf("j8@example.com", "Asha", "Not mention", "2015-06-01", "356938035643809"),
             listOf(text(R.id.txtEmail), text(R.id.txtName), text(R.id.txtDob), text(R.id.txtaniversary), text(R.id.imeino)))

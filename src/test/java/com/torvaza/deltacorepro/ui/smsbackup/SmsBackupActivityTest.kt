@@ -38,7 +38,7 @@ class SmsBackupActivityTest {
 
     private fun backUp(): SmsBackupActivity {
         Robolectric.setupContentProvider(Inbox::class.java, "sms")
-        val activity = Robolectric.buildActivity(SmsBackupActivity::class.java).setup().get()
+        val activity = launch(SmsBackupActivity::class.java)
         activity.findViewById<Button>(R.id.btnBackup).performClick()
         return activity
     }
