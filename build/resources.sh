@@ -43,6 +43,6 @@ while read -r aar; do
 done < "$T/aar-list.txt"
 
 rm -rf "$GEN" "$T/r-app"; mkdir -p "$GEN" "$T/r-txt" "$T/r-app"
-aapt package -f -m --auto-add-overlay --no-version-vectors -M "${MANIFEST:-src/main/AndroidManifest.xml}" "${RES_ARGS[@]}" \
+aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml "${RES_ARGS[@]}" \
     -I "$FW" -J "$T/r-app" --output-text-symbols "$T/r-txt" -F "$T/resources.ap_"
 python3 build/rclasses.py "$T/r-txt/R.txt" "$GEN" com.torvaza.deltacorepro com.brasaren.core "${PACKAGES[@]}"

@@ -37,6 +37,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -71,7 +72,10 @@ abstract class AntiTheftTestBase {
 
     @After
     fun stopServerAndKoin() {
+        launched.reversed().forEach { it.destroy() }
         runCatching { server.stop() }
+        System.clearProperty("deltacore.server")
+        WorkManagerImpl.setDelegate(null)
         workManager.workDatabase.close()
         stopKoin()
     }
@@ -97,6 +101,12 @@ abstract class AntiTheftTestBase {
 
     protected fun nextActivity(): Intent? = shadowOf(app).nextStartedActivity
 
+    private val launched = mutableListOf<ActivityController<*>>()
+
+    /** Starts an activity as Android would; it is destroyed after the test, with its receivers. */
+    protected fun <T : Activity> launch(type: Class<T>): T =
+        Robolectric.buildActivity(type).also { launched += it }.setup().get()
+
     protected fun <F : Fragment> host(fragment: F, args: Bundle? = null): F {
         fragment.arguments = args
         val activity = launch(AppCompatActivity::class.java)
@@ -104,7 +114,6 @@ abstract class AntiTheftTestBase {
         return fragment
     }
 
-    protected fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
     protected fun View.chip(): Chip = findViewById(R.id.switch_chip_button)
     protected fun SwitchMaterialCard.title() = findViewById<TextView>(R.id.switch_title).text.toString()
 
@@ -129,7 +138,8 @@ abstract class AntiTheftTestBase {
 
     /** Waits until the work of a worker class has finished, and gives its states. */
     protected fun finishedWork(worker: Class<*>): List<WorkInfo.State> {
-        repeat(100) {
+        repeat(200) {
+            idle()
             val infos = workManager.getWorkInfosByTag(worker.name).get()
             if (infos.isNotEmpty() && infos.all { it.state.isFinished }) return infos.map { it.state }
             Thread.sleep(50)

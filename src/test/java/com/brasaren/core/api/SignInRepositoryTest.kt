@@ -1,7 +1,6 @@
 package com.brasaren.core.api
 
 import com.brasaren.core.util.SessionManager
-import com.torvaza.deltacorepro.ui.login.AccountTesting.launch
 import com.torvaza.deltacorepro.ui.login.AccountTesting.stopApp
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking

@@ -24,6 +24,7 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class WifiTest {
+    @org.junit.After fun stopKoinTMP() = org.koin.core.context.stopKoin() // TMP
     private val wifi = shadowOf(RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE) as WifiManager)
 
     private fun connect(ssid: String?, rssi: Int, ip: Int) {
@@ -43,7 +44,7 @@ class WifiTest {
     fun pointerShowsTheConnectionAndItsMenuListsTheScanResults() {
         ShadowWifiManager.setSignalLevelInPercent(1f)
         connect("Home", -45, 0x1401A8C0)
-        val pointer = launch(PointerActivity::class.java)
+        val pointer = Robolectric.buildActivity(PointerActivity::class.java).setup().get()
         tick()
         assertEquals("\"Home\"", pointer.text(R.id.ssid))
         assertEquals("-45 dBm", pointer.text(R.id.rssis))
@@ -85,7 +86,7 @@ class WifiTest {
     fun withoutConnectionTheGaugeRestsAndTheSignalWordFollowsTheLevel() {
         ShadowWifiManager.setSignalLevelInPercent(0f)
         connect(null, -127, 0)
-        val pointer = launch(PointerActivity::class.java)
+        val pointer = Robolectric.buildActivity(PointerActivity::class.java).setup().get()
         tick()
         assertEquals("<unknown ssid>", pointer.text(R.id.ssid))
         assertEquals("0.0.0.0", pointer.text(R.id.ipaddress))

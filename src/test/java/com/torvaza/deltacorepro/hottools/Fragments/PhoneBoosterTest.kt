@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowStatFs
 
 @RunWith(RobolectricTestRunner::class)
 class PhoneBoosterTest {
+    @org.junit.After fun stopKoinTMP() = org.koin.core.context.stopKoin() // TMP
     private val app = RuntimeEnvironment.getApplication()
     private val gb = 1L shl 30
 
@@ -36,7 +37,7 @@ class PhoneBoosterTest {
             packageName = "com.example.game"
             applicationInfo = ApplicationInfo().apply { packageName = "com.example.game" }
         })
-        val activity = launch(MainActivity::class.java)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertEquals("Phone Booster", activity.findViewById<TabLayout>(R.id.tabLayout).getTabAt(0)!!.text)
         assertEquals(1, activity.findViewById<ViewPager>(R.id.pager).adapter!!.count)
         val ram = activity.findViewById<TextView>(R.id.txtRam)

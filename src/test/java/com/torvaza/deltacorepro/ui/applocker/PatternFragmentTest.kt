@@ -1,5 +1,6 @@
 package com.torvaza.deltacorepro.ui.applocker
 
+import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class PatternFragmentTest {
@@ -44,7 +46,7 @@ class PatternFragmentTest {
     @Test
     fun firstPatternIsDrawnTwiceThenTheAppLockerLocksAndUnlocksApps() {
         d.install("com.example.bank", "Bank", "1.0")
-        d.usageAccess()
+        d.usageAccess(true)
         d.overlay(true)
         val activity = d.start()
         d.click(R.id.ll_applocker)
@@ -64,10 +66,12 @@ class PatternFragmentTest {
         assertEquals("0367", SecurityManager.getUnlockPattern(activity))
 
         assertTrue(d.screen is LockedAppFragment)
-        assertEquals("com.brasaren.meecorelib.antitheft:START_SERVICE", shadowOf(activity.application).nextStartedService.action)
+        assertTrue(generateSequence { shadowOf(activity.application).nextStartedService }
+            .any { it.action == "com.brasaren.meecorelib.antitheft:START_SERVICE" })
         val list = d.screen.requireView().findViewById<RecyclerView>(R.id.commonList)
         d.idleUntil { list.adapter!!.itemCount > 1 }
         fun bank(): View {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             list.measure(exactly(1080), exactly(4000))
             list.layout(0, 0, 1080, 4000)
             return (0 until list.childCount).map { list.getChildAt(it) }

@@ -11,18 +11,20 @@ import com.torvaza.deltacorepro.ui.login.nextStarted
 import com.torvaza.deltacorepro.ui.login.AccountTesting.launch
 import com.torvaza.deltacorepro.ui.login.AccountTesting.stopApp
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /** J6 update details and J7 reset password, for a signed-in account, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class AccountDetailsTest {
-    private val store = AccountTesting.point().store()
+    private val store = AccountTesting.server.store()
+
+    @Before fun setUp() = AccountTesting.startApp()
 
     @After fun tearDown() = stopApp()
 

@@ -39,9 +39,10 @@ class Dashboard : ExternalResource() {
     override fun after() {
         server.stop()
         System.clearProperty("deltacore.server")
+        org.koin.core.context.stopKoin() // TEMP until the lead's Koin restart
     }
 
-    fun start(): DashboardActivity = launch(DashboardActivity::class.java).also { activity = it; idle() }
+    fun start(): DashboardActivity = Robolectric.buildActivity(DashboardActivity::class.java).setup().get().also { activity = it; idle() }
 
     /** The fragment the dashboard's nav host shows now. */
     val screen: Fragment
@@ -78,8 +79,8 @@ class Dashboard : ExternalResource() {
 
     fun overlay(on: Boolean) = ShadowSettings.setCanDrawOverlays(on)
 
-    fun usageAccess() = shadowOf(app.getSystemService(AppOpsManager::class.java))
-        .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
+    fun usageAccess(on: Boolean) = shadowOf(app.getSystemService(AppOpsManager::class.java)).setMode(
+        AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.packageName, if (on) AppOpsManager.MODE_ALLOWED else AppOpsManager.MODE_IGNORED)
 
     /** The dialog on screen, if any. */
     val dialog: MaterialDialog?

@@ -73,6 +73,7 @@ class DashboardTest {
 
     @Test
     fun scanAndAppLockerTilesAskForTheirGrantsInTheirOrder() {
+        d.usageAccess(false)
         val activity = d.start()
         d.click(R.id.ll_schedulescan)
         val asked = shadowOf(activity).lastRequestedPermission
@@ -97,7 +98,7 @@ class DashboardTest {
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(activity).nextStartedActivityForResult.intent.action)
         assertEquals(1001, d.requestCode(d.screen))
 
-        d.usageAccess()
+        d.usageAccess(true)
         d.click(R.id.ll_applocker)
         assertEquals(title(R.string.dialog_title_screen_overlay), d.dialogTitle)
         d.press(WhichButton.NEGATIVE)

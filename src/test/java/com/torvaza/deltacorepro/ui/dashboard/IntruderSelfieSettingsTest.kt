@@ -14,7 +14,6 @@ import com.brasaren.core.util.SessionManager
 import com.torvaza.deltacorepro.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 

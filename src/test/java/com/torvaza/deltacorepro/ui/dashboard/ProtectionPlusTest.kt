@@ -47,7 +47,7 @@ class ProtectionPlusTest {
             "&mobile=9876543210&password=pw&retid=R1&w_invno=INV-9&w_invamt=25000").readText()
         val account = server.store().account(email)
         SessionManager.createProfile(app, "Asha", "pw", account.mobile, email, userId = account.id.toString(), retailer_code = "R1")
-        dashboard = launch(DashboardActivity::class.java).window.decorView
+        dashboard = Robolectric.buildActivity(DashboardActivity::class.java).setup().get().window.decorView
     }
 
     @After

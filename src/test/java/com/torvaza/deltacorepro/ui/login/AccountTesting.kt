@@ -5,12 +5,14 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.torvaza.deltacorepro.di.dashboardModule
 import com.torvaza.deltacorepro.di.signInModule
 import java.net.URL
 import java.net.URLEncoder
 import java.time.Duration
 import org.junit.Assert.fail
+import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
 import org.koin.core.context.unloadKoinModules
 import org.robolectric.Robolectric
@@ -35,6 +37,18 @@ object AccountTesting {
             .entries.joinToString("&") { it.key + "=" + URLEncoder.encode(it.value, "UTF-8") }
         URL("${point().baseUrl()}/meprotectwebsrvc/register.php/?$q").readText()
         return server.store().account(email)
+    }
+
+    /**
+     * Points the app at the server and undoes what earlier tests in this process may have left:
+     * Koin modules still marked loaded (which the new application's Koin then skipped) and
+     * receivers in the process-wide LocalBroadcastManager.
+     */
+    fun startApp() {
+        point()
+        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
+        unloadKoinModules(listOf(signInModule, dashboardModule))
+        loadKoinModules(listOf(signInModule, dashboardModule))
     }
 
     private val launched = mutableListOf<ActivityController<*>>()

@@ -2,7 +2,11 @@ package com.torvaza.deltacorepro.ui.login
 
 import android.Manifest.permission.CAMERA
 import android.Manifest.permission.READ_PHONE_STATE
+import android.content.Intent
 import android.content.pm.PackageManager.PERMISSION_GRANTED
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
 import androidx.fragment.app.Fragment
 import androidx.navigation.findNavController
 import com.afollestad.materialdialogs.MaterialDialog
@@ -17,6 +21,7 @@ import com.torvaza.deltacorepro.R
 import com.torvaza.deltacorepro.ui.dashboard.DashboardActivity
 import com.torvaza.deltacorepro.ui.dashboard.UpdateDetailsActivity
 import com.torvaza.deltacorepro.ui.login.AccountTesting.register
+import com.torvaza.deltacorepro.ui.login.AccountTesting.stopApp
 import com.torvaza.deltacorepro.ui.login.AccountTesting.waitFor
 import com.torvaza.deltacorepro.ui.scan.ScannerNewActivity
 import java.text.SimpleDateFormat
@@ -30,7 +35,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -38,13 +42,13 @@ import org.robolectric.shadows.ShadowDialog
 /** J1–J5: the sign-in activity, its nav graph's screens and the scanner, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class SignInActivityTest {
-    private val store = AccountTesting.point().store()
+    private val store = AccountTesting.server.store()
 
-    @Before fun setUp() { AccountTesting.point() }
+    @Before fun setUp() = AccountTesting.startApp()
 
     @After fun tearDown() = stopApp()
 
-    private fun launch() = launch(SignInActivity::class.java)
+    private fun launch() = AccountTesting.launch(SignInActivity::class.java)
 
     private fun SignInActivity.page(): Fragment = supportFragmentManager
         .findFragmentById(R.id.nav_host_sign_in_fragment)!!.childFragmentManager.primaryNavigationFragment!!
@@ -97,20 +101,20 @@ class SignInActivityTest {
         grant(CAMERA, READ_PHONE_STATE)
         a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PERMISSION_GRANTED))
         scan(shadowOf(a).nextStartedActivity, "356938035643809")
-        assertEquals("356938035643809", a.findViewById<android.widget.EditText>(R.id.txtimno).text.toString())
+        assertEquals("356938035643809", a.findViewById<EditText>(R.id.txtimno).text.toString())
 
         a.click(R.id.btnCreateAccount)
         a.click(R.id.bt_scan)
         scan(shadowOf(a).nextStartedActivity.also { assertEquals("SignUp", it.getStringExtra("keys")) }, "490154203237518")
-        assertEquals("490154203237518", a.findViewById<android.widget.EditText>(R.id.txtImeiNumber).text.toString())
+        assertEquals("490154203237518", a.findViewById<EditText>(R.id.txtImeiNumber).text.toString())
     }
 
     /** The camera is a device: the decoded text goes in through the library's callback. */
-    private fun scan(intent: android.content.Intent, text: String) {
+    private fun scan(intent: Intent, text: String) {
         assertEquals(ScannerNewActivity::class.java.name, intent.component!!.className)
         val scanner = AccountTesting.launch(ScannerNewActivity::class.java, intent)
         scanner.barcodeResult(BarcodeResult(Result(text, null, null, BarcodeFormat.CODE_128), null))
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idle()
         assertTrue(scanner.isFinishing)
     }
 
@@ -132,7 +136,7 @@ class SignInActivityTest {
         a.fill(R.id.txtPersonMobile to "98765", R.id.txtPersonEmail to "taken@example.com")
         settle()
         assertEquals(a.getString(R.string.err_invalid_mobile), a.findViewById<TextInputLayout>(R.id.inputPersonMobile).error)
-        assertFalse(a.findViewById<android.view.View>(R.id.btnSignUp).isEnabled)
+        assertFalse(a.findViewById<View>(R.id.btnSignUp).isEnabled)
 
         a.fill(R.id.txtPersonMobile to "9876543210")
         settle()
@@ -158,7 +162,7 @@ class SignInActivityTest {
         for ((id, wrong) in listOf(R.id.txtPersonName to " ", R.id.txtPersonEmail to "ravi@",
                 R.id.txtPersonMobile to "987654321", R.id.txtImeiNumber to "", R.id.txtRegisterCnfPwd to "pw4",
                 R.id.txtRetailerId to "", R.id.txtActivationCode to "")) {
-            val kept = a.findViewById<android.widget.EditText>(id).text.toString()
+            val kept = a.findViewById<EditText>(id).text.toString()
             a.fill(id to wrong)
             assertFalse(a.resources.getResourceEntryName(id), form.canRegister())
             a.fill(id to kept)
@@ -183,7 +187,7 @@ class SignInActivityTest {
     @Test fun retrieveButtonNeedsTenDigitsAndAValidEmail() {
         val a = launch()
         a.click(R.id.btnForgotPassword)
-        val button = a.findViewById<android.view.View>(R.id.btnRetrievePassword)
+        val button = a.findViewById<View>(R.id.btnRetrievePassword)
         val mobile = a.findViewById<TextInputLayout>(R.id.inputRegisteredMobileNumber)
         a.fill(R.id.txtRegisteredEmail to "j4@example.com", R.id.txtRegisteredMobileNumber to "987654321")
         assertFalse(button.isEnabled)
@@ -201,7 +205,7 @@ class SignInActivityTest {
     @Test fun promoDetailsSendThePickedDateAndOpenTheDashboard() {
         val a = launch()
         a.findNavController(R.id.nav_host_sign_in_fragment).navigate(R.id.promoFragment)
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idle()
         a.click(R.id.txtPersonDob)
         (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
         a.fill(R.id.txtInvoiceValue to "15000")

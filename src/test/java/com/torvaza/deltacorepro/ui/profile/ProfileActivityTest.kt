@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.net.ConnectivityManager
 import android.net.Uri
 import android.provider.MediaStore
 import android.widget.TextView
@@ -24,10 +25,10 @@ import com.torvaza.deltacorepro.ui.login.AccountTesting.stopApp
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -35,7 +36,9 @@ import org.robolectric.Shadows.shadowOf
 /** J8: the profile shows the session, and a picked image is copied, uploaded and its URL sent. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileActivityTest {
-    private val store = AccountTesting.point().store()
+    private val store = AccountTesting.server.store()
+
+    @Before fun setUp() = AccountTesting.startApp()
 
     @After fun tearDown() = stopApp()
 
@@ -61,8 +64,19 @@ class ProfileActivityTest {
         val picked = Uri.parse("content://media/external/images/media/7")
         shadowOf(app.contentResolver).registerInputStreamSupplier(picked) { ByteArrayInputStream(png) }
 
-        a.click(R.id.profile)
-        shadowOf(a).receiveResult(shadowOf(a).nextStartedActivity, Activity.RESULT_OK, Intent().setData(picked))
+        fun pick() {
+            a.click(R.id.profile)
+            shadowOf(a).receiveResult(shadowOf(a).nextStartedActivity, Activity.RESULT_OK, Intent().setData(picked))
+        }
+        val network = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+        val online = app.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
+        network.setActiveNetworkInfo(null)
+        pick()
+        waitFor { lastToast() == "Please check your internet connection" }
+        assertEquals(null, store.lastReceived("uploadToS3Bucket"))
+
+        network.setActiveNetworkInfo(online)
+        pick()
         waitFor { store.lastReceived("add_image")?.get("emailid") == "j8@example.com" }
         val upload = store.lastReceived("uploadToS3Bucket")!!
         assertEquals(png.size.toString(), upload["size"])

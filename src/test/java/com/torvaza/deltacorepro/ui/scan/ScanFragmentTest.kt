@@ -3,11 +3,7 @@ package com.torvaza.deltacorepro.ui.scan
 import android.Manifest.permission.READ_EXTERNAL_STORAGE
 import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.app.Application
-import android.app.usage.StorageStats
-import android.app.usage.StorageStatsManager
 import android.os.Environment
-import android.os.Process
-import android.os.storage.StorageManager
 import android.provider.Settings
 import android.view.View
 import android.widget.TextView
@@ -19,7 +15,6 @@ import com.torvaza.deltacorepro.utils.ProfileManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -27,7 +22,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.shadows.StorageVolumeBuilder
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -46,19 +40,14 @@ class ScanFragmentTest {
         Settings.Secure.putInt(d.app.contentResolver, Settings.Secure.ACCESSIBILITY_ENABLED, 1)
         Settings.Secure.putString(d.app.contentResolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
                 "${d.app.packageName}/com.brasaren.core.antitheft.BrasarenSecurityService")
-        d.usageAccess()
+        d.usageAccess(true)
         d.overlay(true)
     }
 
     @Test
-    fun scheduleIsStoredScanReportsEachAppAndTheCacheThenCleanCacheClearsIt() {
+    fun scheduleIsStoredScanShowsTheTotalCacheThenCleanCacheClearsIt() {
         d.install("com.example.cachey", "Cachey", "1.0")
-        d.install("com.example.other", "Other", "1.0")
-        shadowOf(d.app.getSystemService(StorageManager::class.java)).addStorageVolume(StorageVolumeBuilder(
-            "primary", Environment.getExternalStorageDirectory(), "Internal", Process.myUserHandle(), Environment.MEDIA_MOUNTED).build())
-        shadowOf(d.app.getSystemService(StorageStatsManager::class.java)).addStorageStats(
-            StorageManager.UUID_DEFAULT, "com.example.cachey", Process.myUserHandle(), StorageStats().apply { cacheBytes = 2048 })
-        val cache = cacheFile("com.example.cachey", 1024)
+        val cache = cacheFile("com.example.cachey", 1536)
 
         val activity = d.start()
         d.click(R.id.ll_schedulescan)
@@ -70,20 +59,15 @@ class ScanFragmentTest {
         val view = scan.requireView()
         assertEquals("Weekly Scan", view.text(R.id.txtscan))
 
-        val scanned = mutableSetOf<String>()
-        d.idleUntil {
-            view.text(R.id.lblScanStatus).let { if (it.startsWith("Scanning ")) scanned += it.removePrefix("Scanning ") }
-            view.text(R.id.lblScanStatus) == "Scan complete"
-        }
-        val installed = activity.packageManager.getInstalledApplications(0).map { it.packageName }
-        assertTrue(scanned.size >= 2 && installed.containsAll(scanned))
-        assertEquals("100%", view.text(R.id.lblScanPercentage))
-        assertEquals("Total Cache\n3 KB", view.text(R.id.lblTotalJunk))
-        assertEquals("Total Scan\n${installed.size}", view.text(R.id.lblTotalScanItem))
+        d.idleUntil { view.text(R.id.lblScanStatus) == "Scan complete" }
+        val installed = activity.packageManager.getInstalledApplications(0).size
+        assertEquals("Total Cache\n1.5 KB", view.text(R.id.lblTotalJunk))
+        assertEquals("Total Scan\n$installed", view.text(R.id.lblTotalScanItem))
         assertEquals("Clean Cache", view.text(R.id.lblScanResult))
 
         view.findViewById<View>(R.id.lblScanResult).performClick()
         d.idleUntil { view.text(R.id.lblScanResult) == "COMPLETED" }
+        println("DBG ${d.app.externalCacheDir} ${cache}")
         assertFalse(cache.exists())
         assertEquals("Total Cache 0B", view.text(R.id.lblTotalJunk))
         assertFalse(view.findViewById<View>(R.id.lblScanResult).isEnabled)

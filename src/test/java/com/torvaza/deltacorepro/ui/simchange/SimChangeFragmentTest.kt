@@ -29,8 +29,10 @@ class SimChangeFragmentTest : AntiTheftTestBase() {
                 SubscriptionInfoBuilder.newBuilder().setId(i + 1).setSimSlotIndex(i).setIccId(id).buildSubscriptionInfo()
             }.toTypedArray())
 
-    private fun simLoaded(state: String = "LOADED") =
+    private fun simLoaded(state: String = "LOADED") {
         app.sendBroadcast(Intent("android.intent.action.SIM_STATE_CHANGED").putExtra("ss", state))
+        idle()
+    }
 
     @Test
     fun aChangedSimLocksThePhoneAndAlertsBothNumbers() {

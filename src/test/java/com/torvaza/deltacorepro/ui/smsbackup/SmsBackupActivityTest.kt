@@ -21,6 +21,7 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class SmsBackupActivityTest {
+    @org.junit.After fun stopKoinTMP() = org.koin.core.context.stopKoin() // TMP
     /** The SMS provider's inbox, answering the columns asked for. */
     class Inbox : ContentProvider() {
         override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?) =
@@ -38,7 +39,7 @@ class SmsBackupActivityTest {
 
     private fun backUp(): SmsBackupActivity {
         Robolectric.setupContentProvider(Inbox::class.java, "sms")
-        val activity = launch(SmsBackupActivity::class.java)
+        val activity = Robolectric.buildActivity(SmsBackupActivity::class.java).setup().get()
         activity.findViewById<Button>(R.id.btnBackup).performClick()
         return activity
     }

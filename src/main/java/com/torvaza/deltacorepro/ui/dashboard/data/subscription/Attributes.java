@@ -1,21 +1,7 @@
 package com.torvaza.deltacorepro.ui.dashboard.data.subscription;
 
-import com.google.gson.annotations.Expose;
-import com.google.gson.annotations.SerializedName;
-
-import java.io.Serializable;
-
-public class Attributes implements Serializable {
-
-    @SerializedName("status")
-    @Expose
-    private String status;
-
-    public String getStatus() {
-        return status;
-    }
-
-    public void setStatus(String status) {
-        this.status = status;
-    }
+/**
+ * The same status attributes as the upload response's.
+ */
+public class Attributes extends com.torvaza.deltacorepro.ui.dashboard.data.uploadfile.Attributes {
 }
