@@ -9,6 +9,7 @@ import android.os.storage.StorageManager
 import com.torvaza.deltacorepro.ui.dashboard.Dashboard
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -20,7 +21,7 @@ import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class AntiVirusScanTest {
-    private val d = Dashboard()
+    @get:Rule val d = Dashboard()
 
     @Test
     fun scanReportsEachAppWithItsCacheAndAddsOnlyFilesRightInsideCacheNamedFolders() {

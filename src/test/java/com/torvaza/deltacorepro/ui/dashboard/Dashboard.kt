@@ -18,6 +18,7 @@ import com.brasaren.core.util.SecurityManager
 import com.torvaza.deltacorepro.R
 import org.junit.Assert.fail
 import org.junit.rules.ExternalResource
+import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -39,7 +40,7 @@ class Dashboard : ExternalResource() {
     override fun after() {
         server.stop()
         System.clearProperty("deltacore.server")
-        org.koin.core.context.stopKoin() // TEMP until the lead's Koin restart
+        stopKoin()
     }
 
     fun start(): DashboardActivity = Robolectric.buildActivity(DashboardActivity::class.java).setup().get().also { activity = it; idle() }

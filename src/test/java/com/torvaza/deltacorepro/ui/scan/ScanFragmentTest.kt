@@ -47,7 +47,12 @@ class ScanFragmentTest {
     @Test
     fun scheduleIsStoredScanShowsTheTotalCacheThenCleanCacheClearsIt() {
         d.install("com.example.cachey", "Cachey", "1.0")
-        val cache = cacheFile("com.example.cachey", 1536)
+        cacheFile("com.example.cachey", 1536)
+        // The cleaner finds an installed app's external cache by putting its name in the app's own cache path.
+        fun externalCache(pkg: String) = File(d.app.externalCacheDir!!.path.replace(d.app.packageName, pkg))
+            .apply { mkdirs(); File(this, "img").writeBytes(ByteArray(10)) }
+        val cachey = externalCache("com.example.cachey")
+        val notInstalled = externalCache("com.example.gone")
 
         val activity = d.start()
         d.click(R.id.ll_schedulescan)
@@ -67,8 +72,7 @@ class ScanFragmentTest {
 
         view.findViewById<View>(R.id.lblScanResult).performClick()
         d.idleUntil { view.text(R.id.lblScanResult) == "COMPLETED" }
-        println("DBG ${d.app.externalCacheDir} ${cache}")
-        assertFalse(cache.exists())
+        assertEquals(listOf(false, true), listOf(cachey.exists(), notInstalled.exists()))
         assertEquals("Total Cache 0B", view.text(R.id.lblTotalJunk))
         assertFalse(view.findViewById<View>(R.id.lblScanResult).isEnabled)
 
