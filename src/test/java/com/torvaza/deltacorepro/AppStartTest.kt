@@ -7,14 +7,13 @@ import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
 import com.torvaza.deltacorepro.ui.login.SignInFragment
+import com.torvaza.deltacorepro.ui.login.AccountTesting
 import com.torvaza.deltacorepro.utils.NetworkService
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -33,7 +32,7 @@ class AppStartTest {
 
     @After
     fun tearDown() {
-        stopKoin()
+        AccountTesting.stopApp()
         server.stop()
         System.clearProperty(NetworkService.SERVER_PROPERTY)
     }
@@ -45,7 +44,7 @@ class AppStartTest {
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")
         val launcher = Class.forName(launch.component!!.className) as Class<Activity>
-        val activity = Robolectric.buildActivity(launcher, launch).setup().get() as FragmentActivity
+        val activity = AccountTesting.launch(launcher, launch) as FragmentActivity
         shadowOf(Looper.getMainLooper()).idle()
 
         val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_sign_in_fragment) as NavHostFragment

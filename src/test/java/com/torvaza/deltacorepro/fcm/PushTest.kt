@@ -8,6 +8,7 @@ import android.os.Looper
 import com.brasaren.core.util.SessionManager
 import com.google.firebase.messaging.FirebaseMessaging
 import com.torvaza.deltacorepro.ui.dashboard.DashboardActivity
+import com.torvaza.deltacorepro.ui.login.AccountTesting
 import com.torvaza.deltacorepro.utils.NetworkService
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -15,7 +16,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -34,7 +34,7 @@ class PushTest {
 
     @After
     fun tearDown() {
-        stopKoin()
+        AccountTesting.stopApp()
         server.stop()
         System.clearProperty(NetworkService.SERVER_PROPERTY)
     }
@@ -51,7 +51,7 @@ class PushTest {
     @Test
     fun dashboardSendsTheTokenOnlyWhenOnline() {
         signIn()
-        Robolectric.buildActivity(DashboardActivity::class.java).setup()
+        AccountTesting.launch(DashboardActivity::class.java)
         waitFor { server.store().lastReceived("addDevicedetails") != null }
         val sent = server.store().lastReceived("addDevicedetails")
         assertEquals("7", sent["userid"])
@@ -59,7 +59,7 @@ class PushTest {
 
         val sentBefore = server.store().received("addDevicedetails").size
         shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
-        Robolectric.buildActivity(DashboardActivity::class.java).setup()
+        AccountTesting.launch(DashboardActivity::class.java)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("No internet connection", ShadowToast.getTextOfLatestToast())
         assertEquals(sentBefore, server.store().received("addDevicedetails").size)

@@ -18,8 +18,7 @@ import com.brasaren.core.util.SecurityManager
 import com.torvaza.deltacorepro.R
 import org.junit.Assert.fail
 import org.junit.rules.ExternalResource
-import org.koin.core.context.stopKoin
-import org.robolectric.Robolectric
+import com.torvaza.deltacorepro.ui.login.AccountTesting
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -40,10 +39,10 @@ class Dashboard : ExternalResource() {
     override fun after() {
         server.stop()
         System.clearProperty("deltacore.server")
-        stopKoin()
+        AccountTesting.stopApp()
     }
 
-    fun start(): DashboardActivity = Robolectric.buildActivity(DashboardActivity::class.java).setup().get().also { activity = it; idle() }
+    fun start(): DashboardActivity = AccountTesting.launch(DashboardActivity::class.java).also { activity = it; idle() }
 
     /** The fragment the dashboard's nav host shows now. */
     val screen: Fragment

@@ -11,6 +11,7 @@ import com.afollestad.materialdialogs.actions.getActionButton
 import com.afollestad.materialdialogs.input.getInputField
 import com.brasaren.core.util.SessionManager
 import com.torvaza.deltacorepro.R
+import com.torvaza.deltacorepro.ui.login.AccountTesting
 import com.torvaza.deltacorepro.utils.NetworkService
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -20,8 +21,6 @@ import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -47,12 +46,12 @@ class ProtectionPlusTest {
             "&mobile=9876543210&password=pw&retid=R1&w_invno=INV-9&w_invamt=25000").readText()
         val account = server.store().account(email)
         SessionManager.createProfile(app, "Asha", "pw", account.mobile, email, userId = account.id.toString(), retailer_code = "R1")
-        dashboard = Robolectric.buildActivity(DashboardActivity::class.java).setup().get().window.decorView
+        dashboard = AccountTesting.launch(DashboardActivity::class.java).window.decorView
     }
 
     @After
     fun tearDown() {
-        stopKoin()
+        AccountTesting.stopApp()
         server.stop()
         System.clearProperty(NetworkService.SERVER_PROPERTY)
     }
