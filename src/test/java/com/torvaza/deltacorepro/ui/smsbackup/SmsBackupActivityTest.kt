@@ -1,27 +1,35 @@
 package com.torvaza.deltacorepro.ui.smsbackup
 
+import android.Manifest
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.MatrixCursor
 import android.net.Uri
-import android.widget.Button
 import android.widget.TextView
 import com.brasaren.core.util.SessionManager
 import com.torvaza.deltacorepro.R
+import com.torvaza.deltacorepro.ui.dashboard.Dashboard
+import com.torvaza.deltacorepro.ui.dashboard.DashboardFragment
+import com.torvaza.deltacorepro.ui.dashboard.openSmsBackupWithPermissionCheck
+import com.torvaza.deltacorepro.ui.login.AccountTesting
+import com.torvaza.deltacorepro.ui.login.click
+import com.torvaza.deltacorepro.ui.login.grant
 import org.json.JSONArray
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class SmsBackupActivityTest {
-    @org.junit.After fun stopKoinTMP() = org.koin.core.context.stopKoin() // TMP
+    @get:Rule val d = Dashboard()
+
     /** The SMS provider's inbox, answering the columns asked for. */
     class Inbox : ContentProvider() {
         override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?) =
@@ -37,35 +45,45 @@ class SmsBackupActivityTest {
         var rows = listOf<Map<String, Any>>()
     }
 
-    private fun backUp(): SmsBackupActivity {
-        Robolectric.setupContentProvider(Inbox::class.java, "sms")
-        val activity = Robolectric.buildActivity(SmsBackupActivity::class.java).setup().get()
-        activity.findViewById<Button>(R.id.btnBackup).performClick()
-        return activity
-    }
+    private val backupFile get() = File(d.app.filesDir, SmsBackupActivity.BACKUP_FILE)
+
+    private fun SmsBackupActivity.lastBackup() = findViewById<TextView>(R.id.txtLastBackup).text.toString()
 
     @Test
-    fun backsUpTheInboxToAFileAndShowsHowManyAndWhen() {
+    fun smsBackupAsksForReadSmsThenBacksUpTheInboxAndShowsHowManyAndWhen() {
+        Robolectric.setupContentProvider(Inbox::class.java, "sms")
         rows = listOf(mapOf("address" to "+911234567890", "body" to "Hello", "date" to 1700000000000L),
                 mapOf("address" to "BANK", "body" to "OTP 1234", "date" to 1700000100000L))
-        val activity = backUp()
-        val saved = JSONArray(File(activity.filesDir, SmsBackupActivity.BACKUP_FILE).readText())
-        assertEquals(2, saved.length())
-        assertEquals("OTP 1234", saved.getJSONObject(1).getString("body"))
+        val dashboard = d.start()
+        (d.screen as DashboardFragment).openSmsBackupWithPermissionCheck()
+        d.idle()
+        assertEquals(listOf(Manifest.permission.READ_SMS), shadowOf(dashboard).lastRequestedPermission.requestedPermissions.toList())
+        shadowOf(dashboard).clearNextStartedActivities()
+
+        grant(Manifest.permission.READ_SMS)
+        (d.screen as DashboardFragment).openSmsBackupWithPermissionCheck()
+        d.idle()
+        val backup = AccountTesting.launch(SmsBackupActivity::class.java, shadowOf(dashboard).nextStartedActivity)
+        assertEquals("No backup yet", backup.lastBackup())
+        backup.click(R.id.btnBackup)
+        val saved = JSONArray(backupFile.readText())
+        assertEquals(listOf("Hello", "OTP 1234"), (0 until saved.length()).map { saved.getJSONObject(it).getString("body") })
         assertEquals(1700000000000L, saved.getJSONObject(0).getLong("date"))
-        assertEquals(2, SessionManager.getBackedUpSmsSize(activity))
-        assertTrue(activity.findViewById<TextView>(R.id.txtLastBackup).text.startsWith("Last backup: 2 SMS on "))
+        assertEquals("BANK", saved.getJSONObject(1).getString("address"))
+        assertEquals(2, SessionManager.getBackedUpSmsSize(backup))
+        assertTrue(backup.lastBackup().startsWith("Last backup: 2 SMS on "))
     }
 
     @Test
     fun anEmptyInboxKeepsTheLastBackup() {
+        Robolectric.setupContentProvider(Inbox::class.java, "sms")
         rows = emptyList()
-        val app = RuntimeEnvironment.getApplication()
-        SessionManager.setSmsBackupDetail(app, 5)
-        val file = File(app.filesDir, SmsBackupActivity.BACKUP_FILE).apply { writeText("[earlier]") }
-        val activity = backUp()
+        SessionManager.setSmsBackupDetail(d.app, 5)
+        backupFile.writeText("[earlier]")
+        val backup = AccountTesting.launch(SmsBackupActivity::class.java)
+        backup.click(R.id.btnBackup)
         assertEquals("No SMS to back up", ShadowToast.getTextOfLatestToast())
-        assertEquals("[earlier]", file.readText())
-        assertTrue(activity.findViewById<TextView>(R.id.txtLastBackup).text.startsWith("Last backup: 5 SMS on "))
+        assertEquals("[earlier]", backupFile.readText())
+        assertTrue(backup.lastBackup().startsWith("Last backup: 5 SMS on "))
     }
 }
