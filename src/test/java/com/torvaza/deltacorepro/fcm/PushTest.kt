@@ -13,7 +13,6 @@ import com.torvaza.deltacorepro.utils.NetworkService
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -39,10 +38,6 @@ class PushTest {
         System.clearProperty(NetworkService.SERVER_PROPERTY)
     }
 
-    private fun waitFor(done: () -> Boolean) {
-        repeat(300) { shadowOf(Looper.getMainLooper()).idle(); if (done()) return; Thread.sleep(20) }
-        fail("timed out")
-    }
 
     private fun signIn() = SessionManager.createProfile(app, "Asha", "pw", "9876543210", "asha@example.com", userId = "7")
 
@@ -52,7 +47,7 @@ class PushTest {
     fun dashboardSendsTheTokenOnlyWhenOnline() {
         signIn()
         AccountTesting.launch(DashboardActivity::class.java)
-        waitFor { server.store().lastReceived("addDevicedetails") != null }
+        AccountTesting.waitFor { server.store().lastReceived("addDevicedetails") != null }
         val sent = server.store().lastReceived("addDevicedetails")
         assertEquals("7", sent["userid"])
         assertEquals(token(), sent["device_token"])
@@ -70,11 +65,11 @@ class PushTest {
         signIn()
         deliver(Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "fresh-token"))
         lateinit var job: Intent
-        waitFor { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService?.also { job = it } != null }
+        AccountTesting.waitFor { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService?.also { job = it } != null }
         val service = Robolectric.buildService(TokenJobService::class.java, job).create().startCommand(0, 1).get()
-        waitFor { server.store().lastReceived("addDevicedetails") != null }
+        AccountTesting.waitFor { server.store().lastReceived("addDevicedetails") != null }
         assertEquals("fresh-token", server.store().lastReceived("addDevicedetails")["device_token"])
-        waitFor { shadowOf(service).isStoppedBySelf }
+        AccountTesting.waitFor { shadowOf(service).isStoppedBySelf }
     }
 
     @Test
@@ -82,7 +77,7 @@ class PushTest {
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
         deliver(Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "no title"))
         deliver(Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("title", "Hello").putExtra("message", "Body"))
-        waitFor { notifications.allNotifications.isNotEmpty() }
+        AccountTesting.waitFor { notifications.allNotifications.isNotEmpty() }
         Thread.sleep(100)
         assertEquals(1, notifications.allNotifications.size)
         assertTrue(shadowOf(notifications.allNotifications[0]).contentTitle == "Hello")

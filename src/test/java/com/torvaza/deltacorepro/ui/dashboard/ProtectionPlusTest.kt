@@ -17,7 +17,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -56,10 +55,6 @@ class ProtectionPlusTest {
         System.clearProperty(NetworkService.SERVER_PROPERTY)
     }
 
-    private fun waitFor(done: () -> Boolean) {
-        repeat(300) { shadowOf(Looper.getMainLooper()).idle(); if (done()) return; Thread.sleep(20) }
-        fail("timed out")
-    }
 
     private fun tap(id: Int) {
         dashboard.findViewById<View>(id).performClick()
@@ -79,7 +74,7 @@ class ProtectionPlusTest {
     fun unprotectedAccountAgreesToTheRetailersTermsAndTheCodeIsRefused() {
         server.store().putRetailer("R1", server.baseUrl() + "/logo.png", "Register within 7 days")
         tap(R.id.ll_protectionPlus)
-        waitFor { ShadowDialog.getLatestDialog()?.findViewById<Button>(R.id.agree) != null }
+        AccountTesting.waitFor { ShadowDialog.getLatestDialog()?.findViewById<Button>(R.id.agree) != null }
         val terms = ShadowDialog.getLatestDialog()
         assertEquals("Register within 7 days", terms.findViewById<TextView>(R.id.content).text)
         terms.findViewById<Button>(R.id.agree).performClick()
@@ -87,7 +82,7 @@ class ProtectionPlusTest {
         // The account registered with an invoice, so the activation code is asked for next.
         val code = materialDialog("Activation Code")!!
         enter(code, "ABC123")
-        waitFor { ShadowToast.getTextOfLatestToast() == "Invalid activation code" }
+        AccountTesting.waitFor { ShadowToast.getTextOfLatestToast() == "Invalid activation code" }
         val sent = server.store().lastReceived("addprotection")
         assertEquals("ABC123", sent["activecode"])
         assertEquals("INV-9", sent["w_invno"])
@@ -98,7 +93,7 @@ class ProtectionPlusTest {
     fun protectedAccountSeesItsDetailsWithFormattedDates() {
         server.store().markProtected(email, "PP-1", "2026-01-05", "2027-01-04")
         tap(R.id.ll_protectionPlus)
-        waitFor { materialDialog("Protection Plus") != null }
+        AccountTesting.waitFor { materialDialog("Protection Plus") != null }
         val text = materialDialog("Protection Plus")!!.findViewById<TextView>(com.afollestad.materialdialogs.R.id.md_text_message).text.toString()
         assertEquals("Invoice No: INV-9\nInvoice Amount: 25000\nPackage Code: PP-1\n" +
             "Package start from 05-Jan-2026\nPackage Expire on 04-Jan-2027", text)
@@ -113,7 +108,7 @@ class ProtectionPlusTest {
         assertFalse(dialog.getActionButton(WhichButton.POSITIVE).isEnabled)
 
         enter(dialog, "WRONG-1")
-        waitFor { ShadowToast.getTextOfLatestToast() == "Invalid activation code" }
+        AccountTesting.waitFor { ShadowToast.getTextOfLatestToast() == "Invalid activation code" }
         assertEquals("WRONG-1", server.store().lastReceived("unlock_featuresV2")["activecode"])
         assertTrue(SessionManager.getActivationCode(app).isEmpty())
     }
