@@ -63,9 +63,9 @@ class PanicAlertWorker(context: Context, params: WorkerParameters) :
         // An empty number counts the same as a missing one.
         val hasAlertContacts = !mobileNumber1.isNullOrEmpty() || !mobileNumber2.isNullOrEmpty()
 
-        // Missing coordinates read as 0.0. Only positive lat and lng pass; anything else fails
+        // Missing coordinates read as 0.0. Only a known lat and lng pass; anything else fails
         // without retry.
-        if (hasAlertContacts && lat > 0.0 && lng > 0.0) {
+        if (hasAlertContacts && lat != 0.0 && lng != 0.0) {
 
             try {
                 val params = mapOf(

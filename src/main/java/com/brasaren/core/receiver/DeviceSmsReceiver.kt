@@ -47,14 +47,13 @@ class DeviceSmsReceiver : BroadcastReceiver() {
             // lastLocation yields null when no recent fix is cached, and then nothing is enqueued.
             fusedLocationClient.lastLocation.await()?.let { location ->
               LatLng(location.latitude, location.longitude)
-              // The reply target is the sender's address. getLat must be non-null here, or the !!
-              // throws inside the coroutine.
+              // The reply target is the sender's address.
               LocationUpdateWorker.enqueue(
                 context.applicationContext,
                 sendfrom,
                 SessionManager.getEmail(context.applicationContext),
-                AntiTheftManager.getLat(context.applicationContext)!!.toDouble(),
-                AntiTheftManager.getLng(context.applicationContext).toDouble()
+                location.latitude,
+                location.longitude
               )
             }
           }

@@ -149,7 +149,7 @@ class ElsaMessagingService : FirebaseMessagingService() {
             )
         }
 
-        getNotificationManager().notify(Random(100).nextInt(), notificationBuilder.build())
+        getNotificationManager().notify(Random.nextInt(), notificationBuilder.build())
     }
 
     /**

@@ -155,12 +155,12 @@ public String intToChallen(int i) {
                         bassid.setText("" + wifiManager.getConnectionInfo().getBSSID());
                         frequency.setText(wifiManager.getConnectionInfo().getFrequency() + " MHz");
 
-                        // Levels run from 0 to 4: 3 and 4 show Good, 2 shows Fair, and 0 and 1
+                        // Levels run from 0 to 4: 4 shows Excellent, 3 Good, 2 Fair, and 0 and 1
                         // show Weak.
                         int numberOfLevels = 5;
                         int resultlvl = WifiManager.calculateSignalLevel(
                                 wifiManager.getConnectionInfo().getRssi(), numberOfLevels);
-                        if (resultlvl > 4) {
+                        if (resultlvl >= 4) {
                             signal.setText("Excellent");
                         } else if (resultlvl > 2) {
                             signal.setText("Good");

@@ -54,7 +54,7 @@ class SOSFragmentTest : AntiTheftTestBase() {
     @Test
     fun panicAlertNeedsANumberAndAPositionAndRetriesWhenTheServerFails() {
         val work = { one: String, two: String, lat: Double ->
-            run(::PanicAlertWorker, workDataOf("mobile_number_1" to one, "mobile_number_2" to two, "lat" to lat, "lng" to 72.8))
+            run(::PanicAlertWorker, workDataOf("mobile_number_1" to one, "mobile_number_2" to two, "lat" to lat, "lng" to -74.006))
         }
         assertEquals(Result.failure(), work("", "", 19.0))
         assertEquals(Result.failure(), work("5553330003", "", 0.0))

@@ -12,7 +12,6 @@ import com.torvaza.deltacorepro.ui.login.AccountTesting
 import com.torvaza.deltacorepro.utils.NetworkService
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -77,10 +76,10 @@ class PushTest {
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
         deliver(Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "no title"))
         deliver(Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("title", "Hello").putExtra("message", "Body"))
-        AccountTesting.waitFor { notifications.allNotifications.isNotEmpty() }
+        deliver(Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("title", "Again").putExtra("message", "Body"))
+        AccountTesting.waitFor { notifications.allNotifications.size >= 2 }
         Thread.sleep(100)
-        assertEquals(1, notifications.allNotifications.size)
-        assertTrue(shadowOf(notifications.allNotifications[0]).contentTitle == "Hello")
+        assertEquals(setOf("Hello", "Again"), notifications.allNotifications.map { shadowOf(it).contentTitle.toString() }.toSet())
     }
 
     private fun deliver(intent: Intent) {

@@ -61,7 +61,7 @@ class WifiTest {
         d.start()
         d.click(R.id.ll_callblocker)
         val pointer = launch(PointerActivity::class.java, shadowOf(d.activity).nextStartedActivity)
-        assertEquals(listOf("\"Home\"", "-45 dBm", "Good", "72 Mbps", "192.168.1.20", "192.168.1.1", "255.255.255.0",
+        assertEquals(listOf("\"Home\"", "-45 dBm", "Excellent", "72 Mbps", "192.168.1.20", "192.168.1.1", "255.255.255.0",
                 "8.8.8.8\n0.0.0.0", "1", "aa:bb:cc:dd:ee:ff", "2437 MHz"),
                 listOf(R.id.ssid, R.id.rssis, R.id.signal, R.id.linkspeed, R.id.ipaddress, R.id.gateway, R.id.subnet,
                         R.id.dns, R.id.channel, R.id.bassid, R.id.frequency).map { pointer.text(it) })
@@ -93,7 +93,7 @@ class WifiTest {
         val pointer = launch(PointerActivity::class.java, null)
         assertEquals(listOf("<unknown ssid>", "0.0.0.0", "Weak"), listOf(R.id.ssid, R.id.ipaddress, R.id.signal).map { pointer.text(it) })
         assertEquals(0f, pointer.gauge)
-        // Five levels (0..4): 2 is Fair, 3 and 4 are Good, 0 and 1 Weak; the screen follows every second.
+        // Five levels (0..4): 4 is Excellent, 3 Good, 2 Fair, 0 and 1 Weak; the screen follows every second.
         for ((percent, word) in listOf(0.5f to "Fair", 0.75f to "Good", 0.25f to "Weak")) {
             ShadowWifiManager.setSignalLevelInPercent(percent)
             tick()

@@ -86,7 +86,7 @@ class AntiTheftFeatureFragment : MeeProtectFragment() {
 
         uiIntentFilter = IntentFilter()
 
-        // Only these three features get actions. For every other feature the filter stays empty,
+        // Only these four features get actions. For every other feature the filter stays empty,
         // so the receiver gets no broadcasts.
         when (feature) {
             AntiTheftConfig.Feature.MOVEMENT_ALERT -> {
@@ -103,6 +103,8 @@ class AntiTheftFeatureFragment : MeeProtectFragment() {
                 uiIntentFilter.addAction("enable_power_latch_alert")
                 uiIntentFilter.addAction("disable_power_latch_alert")
             }
+
+            AntiTheftConfig.Feature.INTRUDER_ALERT -> uiIntentFilter.addAction("enable_intruder_alert")
             else -> {}
         }
     }

@@ -96,9 +96,14 @@ class DashboardActivity : BaseViewModelActivity<ProtectionViewModel>() {
         val toolbar: Toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar);
         supportActionBar?.setTitle(R.string.app_name)
-        actionBar?.setDisplayHomeAsUpEnabled(false)
-        actionBar?.setHomeButtonEnabled(false)
-        actionBar?.setDisplayShowHomeEnabled(false)
+        supportActionBar?.setDisplayHomeAsUpEnabled(false)
+        supportActionBar?.setHomeButtonEnabled(false)
+        supportActionBar?.setDisplayShowHomeEnabled(false)
+    }
+
+    override fun onSupportNavigateUp(): Boolean {
+        onBackPressed()
+        return true
     }
 
     fun Context.hasConnection(): Boolean {

@@ -200,11 +200,7 @@ MaterialDialog(requireActivity())
 .input(hint = "Enter your invoice no", inputType = InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS, callback = { materialDialog, invoiceNo ->
 MaterialDialog(requireActivity())
 .title(text="Invoice Amount")
-.input(hint = "Enter your invoice amount", inputType = InputType.TYPE_CLASS_NUMBER, callback = { amountDialog, amount ->
-this.invoiceNo = invoiceNo.toString()
-invoiceAmount = amount.toString()
-amountDialog.dismiss()
-})
+.input(hint = "Enter your invoice amount", inputType = InputType.TYPE_CLASS_NUMBER, callback = ActivationCodeDialogAction(this, invoiceNo))
 .negativeButton(click = { it.dismiss() })
 .cancelable(false)
 .cancelOnTouchOutside(false)

@@ -16,6 +16,7 @@ import androidx.core.widget.doOnTextChanged
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.navigation.fragment.findNavController
 import com.brasaren.core.ext.putPreference
 import com.brasaren.core.support.Outcome
 import com.brasaren.core.util.SessionManager
@@ -549,7 +550,7 @@ class SignUpFragment : MeeProtectFragment() {
 
         imgBtnRegisterBack
             .setOnClickListener {
-
+                findNavController().navigate(SignUpFragmentDirections.actionRegisterFragmentToSignInFragment())
             }
     }
 

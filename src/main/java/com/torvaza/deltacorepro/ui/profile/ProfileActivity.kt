@@ -33,7 +33,6 @@ import com.torvaza.deltacorepro.ui.dashboard.data.ProtectionViewModel
 import com.torvaza.deltacorepro.ui.dashboard.data.SendImageRequest
 import com.torvaza.deltacorepro.ui.dashboard.data.uploadfile.ChatImageResponse
 import com.torvaza.deltacorepro.utils.ImageManager
-import com.torvaza.deltacorepro.utils.ProfileManager
 
 import de.hdodenhof.circleimageview.CircleImageView
 
@@ -151,7 +150,7 @@ class ProfileActivity: BaseViewModelActivity<ProtectionViewModel>() {
 
     private fun getImageFilename(): String {
         // Using the user id as the filename means each new gallery save replaces the previous one.
-        return ProfileManager.getUserId(this).toString()
+        return SessionManager.getUserId(this)
     }
 
     @NeedsPermission(
@@ -245,7 +244,7 @@ class ProfileActivity: BaseViewModelActivity<ProtectionViewModel>() {
 
 
                 if (hasConnection(this@ProfileActivity)) {
-                    mViewModel.uploadPhoto(ProfileManager.getUserId(this@ProfileActivity).toString(), postpath)
+                    mViewModel.uploadPhoto(SessionManager.getUserId(this@ProfileActivity), postpath)
                 } else {
                     val toast = Toast.makeText(
                         this@ProfileActivity,

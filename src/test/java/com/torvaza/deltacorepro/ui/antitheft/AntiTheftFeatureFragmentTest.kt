@@ -6,6 +6,7 @@ import android.app.admin.DeviceAdminReceiver.ACTION_PASSWORD_FAILED
 import android.app.admin.DeviceAdminReceiver.ACTION_PASSWORD_SUCCEEDED
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.hardware.Camera
 import android.hardware.Sensor
 import androidx.core.os.bundleOf
@@ -107,14 +108,19 @@ class AntiTheftFeatureFragmentTest : AntiTheftTestBase() {
 
     @Test
     fun intruderAlertPhotographsFromTheChosenNumberOfFailedUnlocks() {
-        grant(Manifest.permission.CAMERA)
         ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
         ShadowCamera.addCameraInfo(1, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_FRONT })
         val fragment = open(AntiTheftConfig.Feature.INTRUDER_ALERT)
         fragment.card.chip().performClick()
-        assertEquals("ON", fragment.card.chip().text)
+        assertEquals("OFF", fragment.card.chip().text)
+        val asked = shadowOf(fragment.requireActivity()).lastRequestedPermission
+        grant(Manifest.permission.CAMERA)
+        fragment.requireActivity().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PERMISSION_GRANTED))
         assertTrue(AntiTheftManager.isIntruderTheftEnabled(app))
         assertEquals("enable_intruder_alert", shadowOf(app).peekNextStartedService().action)
+        startedService()
+        idle()
+        assertEquals("ON", fragment.card.chip().text)
 
         fragment.card.performClick()
         idle()
@@ -133,8 +139,7 @@ class AntiTheftFeatureFragmentTest : AntiTheftTestBase() {
         assertEquals(1, photos())
         assertEquals(1, ShadowCamera.getLastOpenedCameraId())
         val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
-        assertTrue(notifications.allNotifications.isNotEmpty())
-        assertEquals(NotificationUtils.INTRUDER_NOTIFICATION_ID, notifications.activeNotifications.single().id)
+        assertTrue(notifications.activeNotifications.any { it.id == NotificationUtils.INTRUDER_NOTIFICATION_ID })
 
         admin(ACTION_PASSWORD_SUCCEEDED)
         admin(ACTION_PASSWORD_FAILED)

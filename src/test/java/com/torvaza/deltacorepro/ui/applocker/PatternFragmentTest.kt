@@ -3,8 +3,11 @@ package com.torvaza.deltacorepro.ui.applocker
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
+import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.appcompat.app.ActionBar
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.andrognito.patternlockview.PatternLockView
 import com.brasaren.core.util.SecurityManager
@@ -88,7 +91,7 @@ class PatternFragmentTest {
     }
 
     @Test
-    fun storedPatternIsCheckedBeforeTheFeatureAndBackRestoresTheTitle() {
+    fun storedPatternIsCheckedBeforeTheFeatureAndUpRestoresTheDashboard() {
         SecurityManager.setUnlockPattern(d.app, "0367")
         d.deviceAdmin(true)
         d.overlay(true)
@@ -101,8 +104,12 @@ class PatternFragmentTest {
         draw(0, 3, 6, 7)
         assertTrue(d.screen is AntiTheftFeatureFragment)
         assertEquals(activity.getString(R.string.title_movement_alert), activity.supportActionBar!!.title)
-        activity.onBackPressed()
+        assertTrue(activity.supportActionBar!!.displayOptions and ActionBar.DISPLAY_HOME_AS_UP != 0)
+        val toolbar = activity.findViewById<Toolbar>(R.id.toolbar)
+        (0 until toolbar.childCount).map(toolbar::getChildAt).filterIsInstance<ImageButton>().single().performClick()
         d.idle()
+        assertFalse(d.screen is AntiTheftFeatureFragment)
         assertEquals(activity.getString(R.string.app_name), activity.supportActionBar!!.title)
+        assertEquals(0, activity.supportActionBar!!.displayOptions and ActionBar.DISPLAY_HOME_AS_UP)
     }
 }

@@ -73,20 +73,31 @@ class ProtectionPlusTest {
     @Test
     fun unprotectedAccountAgreesToTheRetailersTermsAndTheCodeIsRefused() {
         server.store().putRetailer("R1", server.baseUrl() + "/logo.png", "Register within 7 days")
-        tap(R.id.ll_protectionPlus)
-        AccountTesting.waitFor { ShadowDialog.getLatestDialog()?.findViewById<Button>(R.id.agree) != null }
-        val terms = ShadowDialog.getLatestDialog()
-        assertEquals("Register within 7 days", terms.findViewById<TextView>(R.id.content).text)
-        terms.findViewById<Button>(R.id.agree).performClick()
+        val agree = {
+            ShadowDialog.getLatestDialog()?.dismiss()
+            tap(R.id.ll_protectionPlus)
+            AccountTesting.waitFor { ShadowDialog.getLatestDialog()?.findViewById<Button>(R.id.agree) != null }
+            val terms = ShadowDialog.getLatestDialog()
+            assertEquals("Register within 7 days", terms.findViewById<TextView>(R.id.content).text)
+            terms.findViewById<Button>(R.id.agree).performClick()
+        }
+        agree()
 
         // The account registered with an invoice, so the activation code is asked for next.
-        val code = materialDialog("Activation Code")!!
-        enter(code, "ABC123")
+        enter(materialDialog("Activation Code")!!, "ABC123")
         AccountTesting.waitFor { ShadowToast.getTextOfLatestToast() == "Invalid activation code" }
-        val sent = server.store().lastReceived("addprotection")
-        assertEquals("ABC123", sent["activecode"])
-        assertEquals("INV-9", sent["w_invno"])
-        assertEquals("25000", sent["w_invamt"])
+        val sent = { listOf("activecode", "w_invno", "w_invamt").map { server.store().lastReceived("addprotection")[it] } }
+        assertEquals(listOf("ABC123", "INV-9", "25000"), sent())
+
+        // Without an invoice, its number and amount are asked for before the code.
+        server.store().account(email).apply { invoiceNo = ""; invoiceAmount = "" }
+        ShadowToast.reset()
+        agree()
+        enter(materialDialog("Invoice No")!!, "INV-10")
+        enter(materialDialog("Invoice Amount")!!, "30000")
+        enter(materialDialog("Activation Code")!!, "XYZ789")
+        AccountTesting.waitFor { ShadowToast.getTextOfLatestToast() == "Invalid activation code" }
+        assertEquals(listOf("XYZ789", "INV-10", "30000"), sent())
     }
 
     @Test

@@ -47,18 +47,20 @@ class DeviceTrackerFragmentTest : AntiTheftTestBase() {
         assertEquals("Set Tracking Code: TR01", fragment.cardDeviceTracker.title())
         assertEquals("ON", fragment.cardDeviceTracker.chip().text)
         assertTrue(AntiTheftManager.isDeviceTrackerEnabled(app))
-        startedService(startedService())
+        val service = startedService(startedService())
         assertEquals("12.9716", AntiTheftManager.getLat(app))
         fix(13.0827, 80.2707)
         idle()
         assertEquals("the service keeps the position", "80.2707", AntiTheftManager.getLng(app))
+        service.destroy()
+        fix(19.076, 72.8777)
 
         app.sendBroadcast(smsIntent("+15557654321", "tr01"))
         app.sendBroadcast(smsIntent("+15557654321", "TR01"))
         idle()
         assertEquals(listOf(WorkInfo.State.SUCCEEDED), finishedWork(LocationUpdateWorker::class.java))
         val sent = server.store().received("track").single()
-        assertEquals(listOf(email, "+15557654321", "13.0827", "80.2707"), listOf("emailid", "primary_no", "lat", "long").map { sent[it] })
+        assertEquals(listOf(email, "+15557654321", "19.076", "72.8777"), listOf("emailid", "primary_no", "lat", "long").map { sent[it] })
     }
 
     @Test

@@ -155,7 +155,7 @@ class SignInActivityTest {
         assertEquals("R3", store.account("j3@example.com").retId)
     }
 
-    @Test fun canRegisterNeedsEveryFieldAndMatchingPasswords() {
+    @Test fun canRegisterNeedsEveryFieldAndMatchingPasswordsAndTheArrowGoesBack() {
         val a = launch()
         val form = a.openSignUp()
         assertTrue(form.canRegister())
@@ -167,6 +167,8 @@ class SignInActivityTest {
             assertFalse(a.resources.getResourceEntryName(id), form.canRegister())
             a.fill(id to kept)
         }
+        a.click(R.id.imgBtnRegisterBack)
+        assertEquals(R.id.signInFragment, a.destination())
     }
 
     @Test fun forgotPasswordShowsTheAnswerAndGoesBackOnSuccess() {

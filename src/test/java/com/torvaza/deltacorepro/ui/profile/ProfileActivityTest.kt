@@ -44,9 +44,9 @@ class ProfileActivityTest {
 
     @Test fun pickedImageIsUploadedAndItsUrlSent() {
         val app = RuntimeEnvironment.getApplication()
-        AccountTesting.register("j8@example.com", "pw")
+        val id = AccountTesting.register("j8@example.com", "pw").id.toString()
         SessionManager.createProfile(app, "Asha", "pw", "9876543210", "j8@example.com", "Pixel",
-            "356938035643809", dob = "0000-00-00", anniversarydt = "2015-06-01")
+            "356938035643809", userId = id, dob = "0000-00-00", anniversarydt = "2015-06-01")
         val a = launch(ProfileActivity::class.java)
         fun text(id: Int) = a.findViewById<TextView>(id).text.toString()
         assertEquals(listOf("j8@example.com", "Asha", "Not mention", "2015-06-01", "356938035643809"),
@@ -79,7 +79,7 @@ class ProfileActivityTest {
         pick()
         waitFor { store.lastReceived("add_image")?.get("emailid") == "j8@example.com" }
         val upload = store.lastReceived("uploadToS3Bucket")!!
-        assertEquals(png.size.toString(), upload["size"])
+        assertEquals(listOf(png.size.toString(), id, id), listOf(upload["size"], upload["userId"], upload["file"]))
         assertEquals(upload["filePath"], store.lastReceived("add_image")!!["image_url"])
         assertEquals(upload["filePath"], SessionManager.getImageurl(a))
         waitFor { lastToast() == "Profile update successfully" }
