@@ -347,21 +347,12 @@ public final class StandInServer {
         com.google.gson.JsonArray list = new com.google.gson.JsonArray();
         if (a != null) {
             synchronized (store) {
-                JsonObject r = new JsonObject();
+                // The profile's fields, with the id as a number and this record's own keys.
+                JsonObject r = profile(a, new JsonObject());
                 r.addProperty("u_id", a.id);
-                r.addProperty("u_name", a.name);
-                r.addProperty("u_email_id", a.email);
-                r.addProperty("u_mobile", a.mobile);
-                r.addProperty("u_device", a.device);
-                r.addProperty("u_imei", a.imei);
                 r.addProperty("u_pack_code", a.packCode);
                 r.addProperty("u_activ_code", a.activationCode);
-                r.addProperty("u_date_of_birth", date(a.dob));
-                r.addProperty("u_aniversary", date(a.anniversary));
                 r.addProperty("u_date", a.registrationDate);
-                r.addProperty("u_ret_code", a.retId);
-                r.addProperty("validity_start", "");
-                r.addProperty("validity_end", "");
                 list.add(r);
             }
         }
