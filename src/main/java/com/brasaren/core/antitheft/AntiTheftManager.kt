@@ -618,7 +618,7 @@ object AntiTheftManager {
             }
         }
 
-        alertMessage.append("Phone IMEI no: $imeiNumber")
+        alertMessage.append("Phone IMEI no: $imeiNumber\n")
 
         val location = currentLocation
         // The coordinates are written in Kotlin's default Double form. For example, latitude 12.5

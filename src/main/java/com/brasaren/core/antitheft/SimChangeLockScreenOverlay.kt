@@ -62,7 +62,7 @@ class SimChangeLockScreenOverlay : BrasarenActivity() {
         overlayView.findViewById<MaterialButton>(R.id.btnSubmitSimPassword).setOnClickListener {
             // The entry is trimmed, so leading or trailing spaces still match.
             val enteredPassword = overlayView.findViewById<TextInputEditText>(R.id.txtSimChangePassword).text.trim().toString()
-            if (enteredPassword == SessionManager.getPassword(this)) {
+            if (SessionManager.hashPassword(enteredPassword) == SessionManager.getPassword(this)) {
                 finish()
             } else {
                 val inputLayout = overlayView.findViewById<TextInputLayout>(R.id.inputSimChangePassword)

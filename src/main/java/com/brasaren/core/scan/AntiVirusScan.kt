@@ -29,6 +29,7 @@ import com.brasaren.core.util.AppAnalyzer
 import java.io.File
 import java.util.Locale
 import java.util.UUID
+import java.util.concurrent.CountDownLatch
 import java.util.regex.Pattern
 
 import timber.log.Timber
@@ -140,8 +141,10 @@ class AntiVirusScan(
             "getPackageSizeInfo", String::class.java, IPackageStatsObserver::class.java
           )
 
-          // Cache size and progress for this package are posted from the observer callback, not
-          // from this loop. A package whose stats fail is still posted, with no cache size set.
+          // Cache size and progress for this package are posted from the observer callback, and
+          // the loop waits for it before the next package. A package whose stats fail is still
+          // posted, with no cache size set.
+          val statsDone = CountDownLatch(1)
           getPackageSizeInfo.invoke(context.packageManager, applicationInfo.packageName,
             object: IPackageStatsObserver.Stub() {
               override fun onGetStatsCompleted(pStats: PackageStats?, succeeded: Boolean) {
@@ -152,8 +155,10 @@ class AntiVirusScan(
                 }
                 val progress = (((index + 1).toFloat() / allPackages.size) * 100)
                 scanResultLiveData.postValue(Status.Progress(progress.toInt(), app))
+                statsDone.countDown()
               }
             })
+          statsDone.await()
         } catch (ex: Exception) {
           // A package that throws is logged and skipped, and it posts no progress.
           Timber.w(ex, "Package info not found: ${applicationInfo.packageName}")
@@ -294,8 +299,8 @@ class AntiVirusScan(
   }
 
   /**
-   * Walks <external>/Android/data/<package>/ and sums only the direct children of each cache
-   * folder. Any exception stops the walk and returns the partial total.
+   * Walks <external>/Android/data/<package>/ and sums the files inside each cache folder, its
+   * subfolders included. Any exception stops the walk and returns the partial total.
    */
   private fun getCacheDirectorySize(): Long {
     var totalSize = 0L
@@ -312,7 +317,7 @@ class AntiVirusScan(
                   for (cacheMaybe in packageDir.listFiles()) {
                     if(isCacheDirectory(cacheMaybe) && cacheMaybe.isDirectory) {
                       for(cacheDir in cacheMaybe.listFiles()) {
-                        totalSize += cacheDir.length()
+                        totalSize += cacheDir.walkTopDown().filter { it.isFile }.sumOf { it.length() }
                       }
                     }
                   }

@@ -51,7 +51,7 @@ object BatteryUtils {
         return when (pluggedType) {
             BatteryManager.BATTERY_PLUGGED_AC -> context.getString(R.string.battery_plug_type_ac)
             BatteryManager.BATTERY_PLUGGED_USB -> context.getString(R.string.battery_plug_type_usb)
-            BatteryManager.BATTERY_PLUGGED_WIRELESS -> context.getString(R.string.battery_plug_type_ac)
+            BatteryManager.BATTERY_PLUGGED_WIRELESS -> context.getString(R.string.battery_plug_type_wireless)
             else -> context.getString(R.string.battery_value_unknown)
         }
     }
@@ -79,7 +79,7 @@ object BatteryUtils {
 
         // The division runs before the multiplication. With a charge counter of 2,400,000 µAh at
         // 80%, 2,400,000 / 80 * 100 gives 3,000,000 µAh. An unsupported property returns 0.
-        return if (chargeCounter != Integer.MIN_VALUE && capacity != Integer.MIN_VALUE) {
+        return if (chargeCounter != Integer.MIN_VALUE && capacity != Integer.MIN_VALUE && capacity != 0) {
             (chargeCounter / capacity * 100).toLong()
         } else {
             0

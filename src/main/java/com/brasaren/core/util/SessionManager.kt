@@ -3,6 +3,7 @@ package com.brasaren.core.util
 import android.content.Context
 import com.brasaren.core.ext.findPreference
 import com.brasaren.core.ext.putPreference
+import java.security.MessageDigest
 import java.util.Date
 
 object SessionManager {
@@ -54,7 +55,10 @@ object SessionManager {
         context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE)
             .putPreference(PREF_KEY_HAS_LOGIN, hasLogin)
     }
-    //password
+    //password: only its SHA-256 digest is kept, and the lock screen compares digests
+    fun hashPassword(password: String): String =
+        MessageDigest.getInstance("SHA-256").digest(password.toByteArray()).joinToString("") { "%02x".format(it) }
+
     fun getPassword(context: Context):String{
         return context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE).findPreference(
             PREF_KEY_PASSWORD,""
@@ -83,7 +87,7 @@ object SessionManager {
 
     ) {
         context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE)
-            .putPreference(PREF_KEY_PASSWORD, password)
+            .putPreference(PREF_KEY_PASSWORD, if (password == getPassword(context)) password else hashPassword(password))
         context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE)
             .putPreference(PREF_KEY_FULL_NAME, fullName)
         context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE)

@@ -163,8 +163,7 @@ class ElsaMessagingService : FirebaseMessagingService() {
                 doInput = true
                 connect()
             }
-            val input = connection.getInputStream()
-            BitmapFactory.decodeStream(input)
+            connection.getInputStream().use { input -> BitmapFactory.decodeStream(input) }
         } catch (e: Exception) {
             null
         }

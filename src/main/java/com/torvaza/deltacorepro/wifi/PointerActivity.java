@@ -10,7 +10,6 @@ import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -89,15 +88,22 @@ public class PointerActivity extends AppCompatActivity {
                 + (i >> 24 & 0xFF);
     }
 /**
- * Returns the third byte of the given int in decimal. For example, 0x0101A8C0 gives "1".
+ * Returns the channel of the given frequency in MHz. For example, 2437 gives "6" and 5180 gives "36".
  */
 public String intToChallen(int i) {
-        return "" + ((i >> 16) & 0xFF)  ;
+        if (i == 2484) return "14";
+        return "" + (i < 5000 ? (i - 2407) / 5 : i < 5955 ? (i - 5000) / 5 : (i - 5950) / 5);
     }
     private void handleLocationUpdates() {
     }
 
     private void handleForegroundLocationUpdates() {
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
@@ -133,8 +139,7 @@ public String intToChallen(int i) {
         actionBar.setDisplayHomeAsUpEnabled(true);
 
         // This handler runs on the main looper, so the runnable can touch views. The runnable
-        // re-posts itself, so the refresh repeats every 1000 ms for as long as it stays queued.
-        Handler handler = new Handler(Looper.getMainLooper());
+        // re-posts itself, so the refresh repeats every 1000 ms until onDestroy removes it.
         handler.postDelayed(
                 new Runnable() {
                     @Override
@@ -150,7 +155,7 @@ public String intToChallen(int i) {
                         gateway.setText("" + intToIp(dhcpInfo.gateway));
                         subnet.setText("" + intToIp(dhcpInfo.netmask));
                         ipaddress.setText("" + intToIp(dhcpInfo.ipAddress));
-                        channel.setText("" + intToChallen(dhcpInfo.ipAddress));
+                        channel.setText("" + intToChallen(wifiManager.getConnectionInfo().getFrequency()));
                         macaddress.setText("" + getMacAddress());
                         bassid.setText("" + wifiManager.getConnectionInfo().getBSSID());
                         frequency.setText(wifiManager.getConnectionInfo().getFrequency() + " MHz");
@@ -181,7 +186,7 @@ public String intToChallen(int i) {
 
     /**
      * Builds upper-case hex bytes, each followed by a colon, including the last one. For example,
-     * bytes 0x0A 0x1B give "0A:1B:". Returns "" when there are no interfaces or the first has no
+     * bytes 0x0A 0x1B give "0A:1B:". Returns "" when there is no wlan0 interface or it has no
      * hardware address (Android 11+ hides it from apps), and "0" on SocketException.
      */
     public String getMacAddress() {
@@ -189,10 +194,10 @@ public String intToChallen(int i) {
             List<NetworkInterface> interfaces = Collections.list(NetworkInterface.getNetworkInterfaces());
             String macAddress = "";
             Iterator<NetworkInterface> iterator = interfaces.iterator();
-            // only the first interface is read; the name check does not filter
-            if (iterator.hasNext()) {
+            // only the wlan0 interface is read
+            while (iterator.hasNext()) {
                 NetworkInterface intf = iterator.next();
-                intf.getName().equalsIgnoreCase("wlon0");
+                if (!intf.getName().equalsIgnoreCase("wlan0")) continue;
 
                 for (int i = 0; intf.getHardwareAddress() != null && i < intf.getHardwareAddress().length; i++) {
                     String str = Integer.toHexString(intf.getHardwareAddress()[i] & 0xFF);

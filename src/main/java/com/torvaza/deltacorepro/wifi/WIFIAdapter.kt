@@ -30,8 +30,7 @@ class WIFIAdapter(private var data: ArrayList<ScanResult> = arrayListOf()) :
                 txtfrequency.text = "Frequency: ${data.frequency} MHz"
                 when {
                     // WPA2 must be tested before WPA, because any capabilities string containing
-                    // "WPA2" also contains "WPA". A network matching no branch leaves txtSecurity
-                    // unchanged.
+                    // "WPA2" also contains "WPA". A network matching no branch is shown as open.
                     data.capabilities.contains("WPA2") -> {
                         txtSecurity.text = "Security: WPA2"
                     }
@@ -41,6 +40,7 @@ class WIFIAdapter(private var data: ArrayList<ScanResult> = arrayListOf()) :
                     data.capabilities.contains("WEP") -> {
                         txtSecurity.text = "Security: WEP"
                     }
+                    else -> txtSecurity.text = "Security: Open"
                 }
                 txtLevel.text = "${data.level}dBm"
                 txtpercent.text = "${getWifiStrengthPercentage(context, data.level)}%"

@@ -79,6 +79,7 @@ class BrasarenSecurityServiceTest : AntiTheftTestBase() {
     @Test
     fun theAlarmLockScreenRingsAndOpensOnlyForTheAccountPassword() {
         SessionManager.createProfile(app, "Owner", "s3cret", "5550001111", "owner@example.com")
+        assertFalse("no password in plain text", app.getSharedPreferences(SessionManager.PREFERENCE, 0).all.containsValue("s3cret"))
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(3000, 0) }
         var player: MediaPlayer? = null
         ShadowMediaPlayer.setCreateListener { p, _ -> player = p }

@@ -36,7 +36,7 @@ class SignInRepositoryTest {
                 .signIn(mapOf(Endpoints.Login.PASSWORD to "pw")).first()
         }
         assertEquals(true to "ok", ok)
-        assertEquals(listOf("Asha", "a@example.com", "7", "1", "http://img/7", "R1", "pw"), listOf(
+        assertEquals(listOf("Asha", "a@example.com", "7", "1", "http://img/7", "R1", SessionManager.hashPassword("pw")), listOf(
             SessionManager.getPersonName(app), SessionManager.getEmail(app), SessionManager.getUserId(app),
             SessionManager.getFLAG(app), SessionManager.getImageurl(app), SessionManager.getRetailerCode(app),
             SessionManager.getPassword(app)))
@@ -54,7 +54,7 @@ class SignInRepositoryTest {
                 .signUp(mapOf(Endpoints.Register.PASSWORD to "pw2")).first()
         }
         assertEquals(Triple(true, "Registered", "2030-01-01"), ok)
-        assertEquals(listOf("b@example.com", "8", "pw2"),
+        assertEquals(listOf("b@example.com", "8", SessionManager.hashPassword("pw2")),
             listOf(SessionManager.getEmail(app), SessionManager.getUserId(app), SessionManager.getPassword(app)))
     }
 

@@ -19,6 +19,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowScanResult
@@ -43,9 +44,12 @@ class WifiTest {
 
     /** Animations off, as on a test device: the gauge starts one every second, which would keep the looper busy for ever. */
     private fun <T : Activity> launch(type: Class<T>, intent: Intent?): T {
-        ReflectionHelpers.callStaticMethod<Unit>(ValueAnimator::class.java, "setDurationScale", ClassParameter.from(Float::class.javaPrimitiveType, 0f))
+        noAnimations()
         return AccountTesting.launch(type, intent).also { tick() }
     }
+
+    private fun noAnimations() =
+        ReflectionHelpers.callStaticMethod<Unit>(ValueAnimator::class.java, "setDurationScale", ClassParameter.from(Float::class.javaPrimitiveType, 0f))
 
     private fun tick() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
@@ -62,7 +66,7 @@ class WifiTest {
         d.click(R.id.ll_callblocker)
         val pointer = launch(PointerActivity::class.java, shadowOf(d.activity).nextStartedActivity)
         assertEquals(listOf("\"Home\"", "-45 dBm", "Excellent", "72 Mbps", "192.168.1.20", "192.168.1.1", "255.255.255.0",
-                "8.8.8.8\n0.0.0.0", "1", "aa:bb:cc:dd:ee:ff", "2437 MHz"),
+                "8.8.8.8\n0.0.0.0", "6", "aa:bb:cc:dd:ee:ff", "2437 MHz"),
                 listOf(R.id.ssid, R.id.rssis, R.id.signal, R.id.linkspeed, R.id.ipaddress, R.id.gateway, R.id.subnet,
                         R.id.dns, R.id.channel, R.id.bassid, R.id.frequency).map { pointer.text(it) })
         assertEquals(90f, pointer.gauge)
@@ -85,12 +89,16 @@ class WifiTest {
         list.click(R.id.btnScan)
         tick()
         assertEquals(1, rows.adapter!!.itemCount)
+        rows.apply { measure(spec, spec); layout(0, 0, 1080, 1080) }
+        assertEquals("an open network in the row that showed WPA2", "Security: Open", rows.getChildAt(0).text(R.id.txtSecurity))
     }
 
     @Test
     fun withoutConnectionTheGaugeRestsAndTheSignalWordFollowsTheLevel() {
         connect(null, -127, 0, 0f)
-        val pointer = launch(PointerActivity::class.java, null)
+        noAnimations()
+        val screen = Robolectric.buildActivity(PointerActivity::class.java).setup()
+        val pointer = screen.get().also { tick() }
         assertEquals(listOf("<unknown ssid>", "0.0.0.0", "Weak"), listOf(R.id.ssid, R.id.ipaddress, R.id.signal).map { pointer.text(it) })
         assertEquals(0f, pointer.gauge)
         // Five levels (0..4): 4 is Excellent, 3 Good, 2 Fair, 0 and 1 Weak; the screen follows every second.
@@ -99,5 +107,9 @@ class WifiTest {
             tick()
             assertEquals(word, pointer.text(R.id.signal))
         }
+        screen.destroy()
+        ShadowWifiManager.setSignalLevelInPercent(1f)
+        tick()
+        assertEquals("a destroyed screen is refreshed no more", "Weak", pointer.text(R.id.signal))
     }
 }

@@ -364,7 +364,7 @@ class AntiTheftFeatureFragment : MeeProtectFragment() {
             input(
                 hint = "Enter 4 digit code",
                 prefill = strCode,
-                inputType = InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS,
+                inputType = InputType.TYPE_CLASS_NUMBER,
                 maxLength = 4,
                 waitForPositiveButton = true,
                 allowEmpty = false
@@ -385,7 +385,10 @@ class AntiTheftFeatureFragment : MeeProtectFragment() {
                 dialog.dismiss()
             }
 
+            // Cancelling leaves the alarm off, so the chip set on by the card goes back off.
             negativeButton { dialog ->
+                requireView().findViewById<SwitchMaterialCard>(R.id.switchAntiTheft)
+                    .setChipEnabled(AntiTheftManager.isRingAlarmActive(requireActivity()))
                 dialog.dismiss()
             }
 

@@ -20,12 +20,15 @@ import okhttp3.ResponseBody
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.context.loadKoinModules
 import org.koin.core.context.unloadKoinModules
+import java.lang.ref.WeakReference
 
 class DashboardActivity : BaseViewModelActivity<ProtectionViewModel>() {
     val activity: Activity = this
     private val dashboardViewModel by viewModel<DashboardViewModel> ()
     companion object {
-        fun getActivity(): Activity = getActivity()
+        // The dashboard last created; a weak reference, so a destroyed one is not kept alive.
+        private var current = WeakReference<Activity>(null)
+        fun getActivity(): Activity = current.get()!!
     }
 
     fun getActivity2(): Activity = Companion.getActivity()
@@ -46,6 +49,7 @@ class DashboardActivity : BaseViewModelActivity<ProtectionViewModel>() {
         // This is paired with the unload in onDestroy, so the dashboard bindings exist only while
         // this activity lives.
         loadKoinModules(dashboardModule)
+        current = WeakReference(this)
         val toolbar: Toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar);
         supportActionBar?.setTitle(R.string.app_name)

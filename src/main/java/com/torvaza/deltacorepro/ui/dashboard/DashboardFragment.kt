@@ -269,8 +269,8 @@ val u_ret_code = jsonResponse.getString("u_ret_code")
 val validity_start = jsonResponse.getString("validity_start")
 val validity_end = jsonResponse.getString("validity_end")
 
-// The reply carries no password, so the one already in the session is written back into the new
-// profile.
+// The reply carries no password, so the digest already in the session is written back into the
+// new profile as it is.
 val password = SessionManager.getPassword(requireActivity())
 
 SessionManager.createProfile(requireActivity(), username, password, mobile, email, device, imei, "", userId, u_activation_code, registration_date, u_aniversary,

@@ -21,7 +21,9 @@ class DashboardViewModel(application: Application) : ViewModel() {
      * Keyed by package name. Insertion order follows AppAnalyzer's result, so the emitted list
      * keeps that order.
      */
-    private val _installedApps: LinkedHashMap<String, App> = LinkedHashMap()
+    // Replaced whole by each load, so a lookup on the main thread sees the old map or the new one.
+    @Volatile
+    private var _installedApps: Map<String, App> = LinkedHashMap()
 
     private val _shouldRefresh = MutableLiveData<Boolean>()
     /**
@@ -35,10 +37,9 @@ class DashboardViewModel(application: Application) : ViewModel() {
                     val data = withContext(Dispatchers.IO) {
                         val installedApps = AppAnalyzer.installedApps(application)
                         val lockedApps = SecurityManager.getLockedApps(application)
-                        // Cleared first so apps gone since the last load drop out of the list and
-                        // of appDetail lookups.
-                        _installedApps.clear()
-                        _installedApps.putAll(installedApps)
+                        // A new map, so apps gone since the last load drop out of the list and of
+                        // appDetail lookups.
+                        _installedApps = LinkedHashMap(installedApps)
                         // The list holds the same App objects as the map, so the locked flags set
                         // below still show in it.
                         val list = _installedApps.values.toList()

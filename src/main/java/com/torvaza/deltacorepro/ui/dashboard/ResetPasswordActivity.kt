@@ -90,9 +90,10 @@ class ResetPasswordActivity : BaseViewModelActivity<AuthenticattionViewModel>() 
 
     /**
      * Any emitted body is treated as success, and its content is never read. Going back then
-     * closes this screen.
+     * closes this screen. A failed request emits null and only shows an error.
      */
-    private val mnotificationObserver = Observer<ResponseBody> {
+    private val mnotificationObserver = Observer<ResponseBody?> {
+        if (it == null) return@Observer showMessage(R.string.err_something_wrong)
 
         Toast.makeText(this, "Successfully Changed", Toast.LENGTH_SHORT).show();
         onBackPressed()

@@ -22,11 +22,12 @@ import org.jetbrains.anko.startActivity
 class UpdateDetailsActivity : BaseViewModelActivity<AuthenticattionViewModel>() {
 
     /**
-     * Any emitted body is treated as success. The "prefKeyflag" value "1" is written to the
-     * "prefs:session" preferences before the dashboard starts. finish() then removes this screen
-     * from the back stack, so back does not return to the form.
+     * Any emitted body is treated as success; a failed request emits null and only shows an error.
+     * The "prefKeyflag" value "1" is written to the "prefs:session" preferences before the dashboard
+     * starts. finish() then removes this screen from the back stack, so back does not return to the form.
      */
-    private val mnotificationObserver = Observer<ResponseBody> {
+    private val mnotificationObserver = Observer<ResponseBody?> {
+        if (it == null) return@Observer showMessage(R.string.err_something_wrong)
 
         Toast.makeText(this, "Successfully Updated", Toast.LENGTH_SHORT).show();
         this.getSharedPreferences("prefs:session", Context.MODE_PRIVATE)

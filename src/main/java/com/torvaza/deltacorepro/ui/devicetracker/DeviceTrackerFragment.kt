@@ -2,6 +2,7 @@ package com.torvaza.deltacorepro.ui.devicetracker
 
 import android.os.Build
 import android.os.Bundle
+import android.text.InputType
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -58,19 +59,19 @@ class DeviceTrackerFragment : Fragment() {
 
 
                 // Turning on with no stored code leaves the chip off here; only the code dialog's
-                // positive button sets it on.
+                // positive button sets it on, stores the flag and tells the service.
                 if (isEnabled){
                     cardDeviceTracker.setChipEnabled(false)
                 }else {
                     if (AntiTheftManager.getDeviceTrackingCode(activity!!).isEmpty()) {
                         showDeviceTrackingCode(!isEnabled, cardDeviceTracker)
+                        return@setChipClickListener
                     }else{
                         cardDeviceTracker.setChipEnabled(true)
                     }
                 }
 
-                // The stored flag is flipped before the service is told, on every click, even
-                // while the code dialog is still open.
+                // The stored flag is flipped before the service is told.
                 AntiTheftManager.enableDeviceTracker(this, !isEnabled)
                 // From Android O, a service started this way must call startForeground soon after,
                 // or the system stops it.
@@ -99,7 +100,7 @@ class DeviceTrackerFragment : Fragment() {
             input(
                 hint = "Enter 4 digit code",
                 prefill = oldCode,
-                inputType = 4096,
+                inputType = InputType.TYPE_CLASS_NUMBER,
                 maxLength = 4,
                 waitForPositiveButton = true,
                 allowEmpty = false

@@ -64,6 +64,7 @@ class SignUpFragment : MeeProtectFragment() {
                 intent.getStringExtra("messages")!!
 
             txtImeiNumber.setText(message)
+            btnSignUp.isEnabled = canRegister()
         }
     }
 
@@ -252,10 +253,10 @@ class SignUpFragment : MeeProtectFragment() {
         txtPersonName
             .doOnTextChanged { text, _, _, _ ->
 
-                lifecycleScope.launch {
+                viewLifecycleOwner.lifecycleScope.launch {
 
-                    // Each text change starts its own coroutine and none is cancelled, so every
-                    // change is checked 500 ms after it happened.
+                    // Each text change starts its own coroutine, cancelled only with the view, so
+                    // every change is checked 500 ms after it happened.
                     delay(500)
 
                     when {
@@ -297,7 +298,7 @@ class SignUpFragment : MeeProtectFragment() {
         txtPersonEmail
             .doOnTextChanged { text, _, _, _ ->
 
-                lifecycleScope.launch {
+                viewLifecycleOwner.lifecycleScope.launch {
 
                     delay(500)
 
@@ -339,7 +340,7 @@ class SignUpFragment : MeeProtectFragment() {
         txtPersonMobile
             .doOnTextChanged { text, _, _, _ ->
 
-                lifecycleScope.launch {
+                viewLifecycleOwner.lifecycleScope.launch {
 
                     delay(500)
 
@@ -381,7 +382,7 @@ class SignUpFragment : MeeProtectFragment() {
         txtRegisterPwd
             .doOnTextChanged { text, _, _, _ ->
 
-                lifecycleScope.launch {
+                viewLifecycleOwner.lifecycleScope.launch {
 
                     delay(500)
 
@@ -420,7 +421,7 @@ class SignUpFragment : MeeProtectFragment() {
         txtRegisterCnfPwd
             .doOnTextChanged { text, _, _, _ ->
 
-                lifecycleScope.launch {
+                viewLifecycleOwner.lifecycleScope.launch {
 
                     delay(500)
 
@@ -468,7 +469,7 @@ class SignUpFragment : MeeProtectFragment() {
         txtRetailerId
             .doOnTextChanged { text, _, _, _ ->
 
-                lifecycleScope.launch {
+                viewLifecycleOwner.lifecycleScope.launch {
 
                     delay(500)
 
@@ -507,7 +508,7 @@ class SignUpFragment : MeeProtectFragment() {
         txtActivationCode
             .doOnTextChanged { text, _, _, _ ->
 
-                lifecycleScope.launch {
+                viewLifecycleOwner.lifecycleScope.launch {
 
                     delay(500)
 

@@ -104,7 +104,15 @@ class ProfileActivity: BaseViewModelActivity<ProtectionViewModel>() {
         super.onStart()
     }
 
+    // The camera's target file outlives this activity when the system recreates it meanwhile.
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("imgPath", imgPath)
+        outState.putParcelable("imageUri", imageUri)
+    }
+
     override fun bindViews(savedInstanceState: Bundle?) {
+        savedInstanceState?.let { imgPath = it.getString("imgPath", ""); imageUri = it.getParcelable("imageUri") }
         var toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         setTitle("My Profile")

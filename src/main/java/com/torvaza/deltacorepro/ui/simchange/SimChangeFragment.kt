@@ -34,6 +34,9 @@ class SimChangeFragment : MeeProtectFragment() {
         val currentSimChange = AntiTheftManager.isSimChangeAlertEnabled(context!!)
 
         cardSimChange.setChipEnabled(currentSimChange)
+        // The number fields are editable only while the alert is on.
+        txtSimChangeAlertNumber1.isEnabled = currentSimChange
+        txtSimChangeAlertNumber2.isEnabled = currentSimChange
 
         txtSimChangeAlertNumber1.setText(AntiTheftManager.getSimChangeAlertNumber1(context!!))
 

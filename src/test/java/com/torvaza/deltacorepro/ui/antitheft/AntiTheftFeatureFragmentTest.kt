@@ -154,16 +154,20 @@ class AntiTheftFeatureFragmentTest : AntiTheftTestBase() {
         grant(Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS)
         val fragment = open(AntiTheftConfig.Feature.RING_ALERT)
         assertEquals("Alert code not set", fragment.card.title())
+        // Cancelling the code dialog opened from the card leaves the alarm, and its chip, off.
+        fragment.card.performClick()
+        latestDialog().getActionButton(WhichButton.NEGATIVE).performClick()
+        assertEquals("OFF", fragment.card.chip().text)
         fragment.card.chip().performClick()
         latestDialog().apply {
-            getInputField().setText("AB12")
+            getInputField().setText("4821")
             getActionButton(WhichButton.POSITIVE).performClick()
         }
         assertTrue(AntiTheftManager.isRingAlarmActive(app))
-        assertEquals("Code: AB12", fragment.card.title())
+        assertEquals("Code: 4821", fragment.card.title())
         assertEquals("ON", fragment.card.chip().text)
 
-        app.sendBroadcast(smsIntent("+15551234567", "AB12"))
+        app.sendBroadcast(smsIntent("+15551234567", "4821"))
         idle()
         assertAlarm(withSound = true)
     }

@@ -13,6 +13,7 @@ import com.torvaza.deltacorepro.ui.login.AccountTesting.stopApp
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,6 +36,15 @@ class AccountDetailsTest {
 
     @Test fun updateDetailsChecksTheFormSavesTheProfileAndOpensTheDashboard() {
         val account = signIn("j6@example.com")
+        // A request that fails (nothing listens on port 1) is no update.
+        System.setProperty("deltacore.server", "http://127.0.0.1:1")
+        val offline = launch(UpdateDetailsActivity::class.java)
+        offline.fill(R.id.txtPersonName to "Asha Rao", R.id.txtPersonEmail to "j6@example.com", R.id.txtRetailerId to "R6")
+        offline.click(R.id.btnSignUp)
+        waitFor { lastToast() == offline.getString(R.string.err_something_wrong) }
+        assertEquals("0", SessionManager.getFLAG(offline))
+        assertNull(offline.nextStarted())
+        AccountTesting.point()
         val a = launch(UpdateDetailsActivity::class.java)
         val sent = store.received("UpdateUserProfile").size
         a.fill(R.id.txtPersonName to "Asha Rao", R.id.txtPersonEmail to "asha@", R.id.txtRetailerId to "R6")

@@ -35,6 +35,7 @@ class DashboardTest {
     fun antiTheftTilesAskForDeviceAdminThenOverlayThenAutoStartBeforeOpening() {
         val activity = d.start()
         assertEquals(title(R.string.app_name), activity.supportActionBar!!.title)
+        assertTrue(DashboardActivity.getActivity() === activity && activity.getActivity2() === activity)
         d.click(R.id.ll_sos)
         assertEquals(title(R.string.dialog_title_device_admin), d.dialogTitle)
         d.press(WhichButton.POSITIVE)

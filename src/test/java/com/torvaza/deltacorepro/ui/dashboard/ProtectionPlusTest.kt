@@ -2,15 +2,19 @@ package com.torvaza.deltacorepro.ui.dashboard
 
 import android.content.Context
 import android.os.Looper
+import android.os.Parcel
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
+import androidx.lifecycle.ViewModelProviders
 import com.afollestad.materialdialogs.input.getInputField
 import com.brasaren.core.util.SessionManager
 import com.torvaza.deltacorepro.R
+import com.torvaza.deltacorepro.ui.dashboard.data.ProtectionViewModel
+import com.torvaza.deltacorepro.ui.dashboard.data.protectionplus.GetProtetionplusInstruction
 import com.torvaza.deltacorepro.ui.login.AccountTesting
 import com.torvaza.deltacorepro.utils.NetworkService
 import org.junit.After
@@ -37,6 +41,7 @@ class ProtectionPlusTest {
     private val server = StandInServer.start(0).also {
         System.setProperty(NetworkService.SERVER_PROPERTY, it.baseUrl())
     }
+    private lateinit var activity: DashboardActivity
     private lateinit var dashboard: View
 
     @Before
@@ -45,7 +50,8 @@ class ProtectionPlusTest {
             "&mobile=9876543210&password=pw&retid=R1&w_invno=INV-9&w_invamt=25000").readText()
         val account = server.store().account(email)
         SessionManager.createProfile(app, "Asha", "pw", account.mobile, email, userId = account.id.toString(), retailer_code = "R1")
-        dashboard = AccountTesting.launch(DashboardActivity::class.java).window.decorView
+        activity = AccountTesting.launch(DashboardActivity::class.java)
+        dashboard = activity.window.decorView
     }
 
     @After
@@ -82,6 +88,14 @@ class ProtectionPlusTest {
             terms.findViewById<Button>(R.id.agree).performClick()
         }
         agree()
+        // The retailer's instructions come back whole from a Parcel, as Intent extras carry them.
+        val screen = activity.supportFragmentManager.findFragmentById(R.id.nav_host_dashboard_fragment)!!
+            .childFragmentManager.primaryNavigationFragment!!
+        val parcel = Parcel.obtain().apply {
+            ViewModelProviders.of(screen).get(ProtectionViewModel::class.java).protectionDetaisResponse.value!!.writeToParcel(this, 0)
+            setDataPosition(0)
+        }
+        assertEquals("Register within 7 days", GetProtetionplusInstruction.CREATOR.createFromParcel(parcel).responseList.text)
 
         // The account registered with an invoice, so the activation code is asked for next.
         enter(materialDialog("Activation Code")!!, "ABC123")

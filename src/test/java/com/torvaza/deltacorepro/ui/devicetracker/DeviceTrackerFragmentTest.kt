@@ -17,6 +17,8 @@ import com.brasaren.core.util.SessionManager
 import kotlinx.android.synthetic.main.fragment_device_tracker.cardDeviceTracker
 import androidx.work.ListenableWorker.Result
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -39,15 +41,20 @@ class DeviceTrackerFragmentTest : AntiTheftTestBase() {
         fix(12.9716, 77.5946)
         val fragment = host(DeviceTrackerFragment())
         assertEquals("Enable device tracker", fragment.cardDeviceTracker.title())
+        // Cancelling the code dialog leaves the tracker off and its service untold.
+        fragment.cardDeviceTracker.chip().performClick()
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.NEGATIVE).performClick()
+        assertFalse(AntiTheftManager.isDeviceTrackerEnabled(app))
+        assertNull(shadowOf(app).peekNextStartedService())
         fragment.cardDeviceTracker.chip().performClick()
         (ShadowDialog.getLatestDialog() as MaterialDialog).apply {
-            getInputField().setText("TR01")
+            getInputField().setText("4821")
             getActionButton(WhichButton.POSITIVE).performClick()
         }
-        assertEquals("Set Tracking Code: TR01", fragment.cardDeviceTracker.title())
+        assertEquals("Set Tracking Code: 4821", fragment.cardDeviceTracker.title())
         assertEquals("ON", fragment.cardDeviceTracker.chip().text)
         assertTrue(AntiTheftManager.isDeviceTrackerEnabled(app))
-        val service = startedService(startedService())
+        val service = startedService()
         assertEquals("12.9716", AntiTheftManager.getLat(app))
         fix(13.0827, 80.2707)
         idle()
@@ -55,8 +62,8 @@ class DeviceTrackerFragmentTest : AntiTheftTestBase() {
         service.destroy()
         fix(19.076, 72.8777)
 
-        app.sendBroadcast(smsIntent("+15557654321", "tr01"))
-        app.sendBroadcast(smsIntent("+15557654321", "TR01"))
+        app.sendBroadcast(smsIntent("+15557654321", "4812"))
+        app.sendBroadcast(smsIntent("+15557654321", "4821"))
         idle()
         assertEquals(listOf(WorkInfo.State.SUCCEEDED), finishedWork(LocationUpdateWorker::class.java))
         val sent = server.store().received("track").single()

@@ -76,7 +76,7 @@ class SignInActivityTest {
         waitFor { SessionManager.hasLogin(a) }
         assertEquals(DashboardActivity::class.java.name, a.nextStarted())
         assertEquals("j1@example.com", SessionManager.getEmail(a))
-        assertEquals("secret", SessionManager.getPassword(a))
+        assertEquals(SessionManager.hashPassword("secret"), SessionManager.getPassword(a))
         assertEquals("356938035643809", store.lastReceived("signin")!!["imei"])
         assertTrue(a.isFinishing)
     }
@@ -103,10 +103,16 @@ class SignInActivityTest {
         scan(shadowOf(a).nextStartedActivity, "356938035643809")
         assertEquals("356938035643809", a.findViewById<EditText>(R.id.txtimno).text.toString())
 
+        // The rest of the sign-up form first: the scanned IMEI is the last field, and it enables the button.
         a.click(R.id.btnCreateAccount)
+        a.fill(R.id.txtPersonName to "Ravi", R.id.txtPersonEmail to "ravi@example.com", R.id.txtPersonMobile to "9876543210",
+            R.id.txtRegisterPwd to "pw3", R.id.txtRegisterCnfPwd to "pw3", R.id.txtRetailerId to "R3", R.id.txtActivationCode to "none-valid")
+        settle()
+        assertFalse(a.findViewById<View>(R.id.btnSignUp).isEnabled)
         a.click(R.id.bt_scan)
         scan(shadowOf(a).nextStartedActivity.also { assertEquals("SignUp", it.getStringExtra("keys")) }, "490154203237518")
         assertEquals("490154203237518", a.findViewById<EditText>(R.id.txtImeiNumber).text.toString())
+        assertTrue(a.findViewById<View>(R.id.btnSignUp).isEnabled)
     }
 
     /** The camera is a device: the decoded text goes in through the library's callback. */

@@ -63,6 +63,7 @@ public class ActivationCodeRequest implements Serializable, Parcelable
         // readValue stores a type tag with each value, so a null string survives the round trip.
         this.activecode = ((String) in.readValue((String.class.getClassLoader())));
         this.emailid = ((String) in.readValue((String.class.getClassLoader())));
+        this.appname = ((String) in.readValue((String.class.getClassLoader())));
     }
 
     public ActivationCodeRequest() {
@@ -87,6 +88,7 @@ public class ActivationCodeRequest implements Serializable, Parcelable
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeValue(activecode);
         dest.writeValue(emailid);
+        dest.writeValue(appname);
     }
 
     public int describeContents() {

@@ -54,6 +54,7 @@ public class GetProtetionplusInstruction implements Serializable, Parcelable {
      * Must read values in the same order that writeToParcel writes them.
      */
     protected GetProtetionplusInstruction(Parcel in) {
+        this.responseList = ((ResponseList) in.readValue((ResponseList.class.getClassLoader())));
         this.attributes = ((Attributes) in.readValue((Attributes.class.getClassLoader())));
     }
 
@@ -67,6 +68,7 @@ public class GetProtetionplusInstruction implements Serializable, Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeValue(responseList);
         dest.writeValue(attributes);
     }
 
