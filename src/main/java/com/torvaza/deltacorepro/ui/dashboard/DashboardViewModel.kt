@@ -19,9 +19,9 @@ class DashboardViewModel(application: Application) : ViewModel() {
 
     /**
      * Keyed by package name. Insertion order follows AppAnalyzer's result, so the emitted list
-     * keeps that order.
+     * keeps that order. Replaced whole by each load, so a lookup on the main thread sees the old
+     * map or the new one.
      */
-    // Replaced whole by each load, so a lookup on the main thread sees the old map or the new one.
     @Volatile
     private var _installedApps: Map<String, App> = LinkedHashMap()
 
