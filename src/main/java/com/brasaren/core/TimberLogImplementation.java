@@ -1,6 +1,7 @@
 package com.brasaren.core;
 
 import android.os.Build;
+import android.util.Log;
 
 import timber.log.Timber;
 
@@ -16,8 +17,8 @@ public class TimberLogImplementation extends Timber.DebugTree {
     protected void log(int priority, String tag, String message, Throwable t) {
         // On HUAWEI and samsung devices, VERBOSE, DEBUG and INFO (2–4) are logged as ERROR (6).
         if((Build.MANUFACTURER.equals("HUAWEI") || Build.MANUFACTURER.equals("samsung"))
-                && (priority == 2 || priority == 3 || priority == 4)) {
-            priority = 6;
+                && (priority == Log.VERBOSE || priority == Log.DEBUG || priority == Log.INFO)) {
+            priority = Log.ERROR;
         }
 
         super.log(priority, tag, message, t);

@@ -32,7 +32,7 @@ class PanicAlertWorker(context: Context, params: WorkerParameters) :
             lat: Double,
             lng: Double
         ) {
-            val param = workDataOf(
+            val data = workDataOf(
                 BUNDLE_MOBILE_1 to mobileNumber1,
                 BUNDLE_MOBILE_2 to mobileNumber2,
                 BUNDLE_LAT to lat,
@@ -44,7 +44,7 @@ class PanicAlertWorker(context: Context, params: WorkerParameters) :
                 .build()
 
             val request = OneTimeWorkRequest.Builder(PanicAlertWorker::class.java)
-                .setInputData(param)
+                .setInputData(data)
                 .setConstraints(constraints)
                 .setBackoffCriteria(BackoffPolicy.LINEAR, 10, TimeUnit.MINUTES)
                 .build()

@@ -40,7 +40,7 @@ class SOSFragment : Fragment() {
         }else{
             requireView().findViewById<SwitchMaterialCard>(R.id.enableSOS).setTitle("SOS OFF")
         }
-        enableContactArea(panicMode)
+        showContactArea(panicMode)
 
         requireView().findViewById<TextInputEditText>(R.id.txtSOSMobile1).setText(AntiTheftManager.getPanicMobile1(requireContext()))
         requireView().findViewById<TextInputEditText>(R.id.txtSOSMobile2).setText(AntiTheftManager.getPanicMobile2(requireContext()))
@@ -60,7 +60,7 @@ class SOSFragment : Fragment() {
                 takeAction("com.brasaren.meecorelib.antitheft:DISABLE_PANIC_BUTTON")
             }
             requireView().findViewById<MaterialButton>(R.id.btnSetContact).isEnabled = !panicMode
-            enableContactArea(!panicMode)
+            showContactArea(!panicMode)
             AntiTheftManager.enablePanicMode(requireContext(), !panicMode)
             // Re-reads the stored flag after writing it, so the chip shows what was actually
             // persisted rather than the value it was set to above.
@@ -115,8 +115,8 @@ class SOSFragment : Fragment() {
      * The contact inputs are shown only while panic mode is on and removed from layout (GONE)
      * otherwise. Visibility is written only when it differs.
      */
-    private fun enableContactArea(isEnabled: Boolean) {
-        if(isEnabled) {
+    private fun showContactArea(isVisible: Boolean) {
+        if(isVisible) {
             if (requireView().findViewById<View>(R.id.inputSOSContact1).visibility != View.VISIBLE) requireView().findViewById<View>(R.id.inputSOSContact1).visibility = View.VISIBLE
             if (requireView().findViewById<View>(R.id.inputSOSContact2).visibility != View.VISIBLE) requireView().findViewById<View>(R.id.inputSOSContact2).visibility = View.VISIBLE
         } else {

@@ -59,7 +59,7 @@ object AntiTheftManager {
     private const val PREF_KEY_REGISTERED_NUMBERS = "prefKeySimTheftRegisteredNumber"
     private const val PREF_KEY_ENABLE_PHONE_LOCK = "prefKeyEnablePhoneLock"
     private const val PREF_KEY_ENABLE_RING_ALARM = "prefKeyEnableRingAlarm"
-    private const val PREF_KEY_SOS_TRACKER = "prefKeyEnableSOS"
+    private const val PREF_KEY_ENABLE_SOS = "prefKeyEnableSOS"
 
     //Ring Alarm & SOS
     fun isDeviceTrackerEnabled(context: Context): Boolean {
@@ -118,7 +118,7 @@ object AntiTheftManager {
 
     fun isSOSEnabled(context: Context): Boolean {
         return context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE
-        ).findPreference(PREF_KEY_SOS_TRACKER, false)
+        ).findPreference(PREF_KEY_ENABLE_SOS, false)
     }
 
     fun enableSOS(context: Context, isEnabled: Boolean) {
@@ -126,7 +126,7 @@ object AntiTheftManager {
             PREFERENCE,
             Context.MODE_PRIVATE
         ).apply {
-            putPreference(PREF_KEY_SOS_TRACKER, isEnabled)
+            putPreference(PREF_KEY_ENABLE_SOS, isEnabled)
         }
     }
 
@@ -201,14 +201,14 @@ object AntiTheftManager {
     }
 
     /**
-     * The parameter holds the SOS message text, not a code. It reads back as "" until it is set.
+     * Stores the SOS message text. It reads back as "" until it is set.
      */
-    fun setSOSMsg(context: Context, code: String) {
+    fun setSOSMsg(context: Context, message: String) {
         context.getSharedPreferences(
             PREFERENCE,
             Context.MODE_PRIVATE
         ).apply {
-            putPreference(PREF_KEY_SOS_MSG, code)
+            putPreference(PREF_KEY_SOS_MSG, message)
         }
     }
 
@@ -620,10 +620,9 @@ object AntiTheftManager {
 
         alertMessage.append("Phone IMEI no: $imeiNumber\n")
 
-        val location = currentLocation
         // The coordinates are written in Kotlin's default Double form. For example, latitude 12.5
         // and longitude 77.25 give "saddr=12.5,77.25".
-        val strLocation = "http://maps.google.com/maps?saddr=" + location.latitude + "," + location.longitude
+        val strLocation = "http://maps.google.com/maps?saddr=" + currentLocation.latitude + "," + currentLocation.longitude
         alertMessage.append("Phone location: $strLocation")
         return alertMessage.toString()
     }

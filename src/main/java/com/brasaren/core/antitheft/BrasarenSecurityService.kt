@@ -164,7 +164,7 @@ class BrasarenSecurityService : AccessibilityService() {
     }
 
     private fun raiseAlarm() {
-        startActivity(SimChangeLockScreenOverlay.newInstance(this, true))
+        startActivity(SimChangeLockScreenOverlay.newIntent(this, true))
     }
 
     private fun watchSensor(listener: SensorEventListener, type: Int, on: Boolean) {
@@ -228,7 +228,7 @@ class BrasarenSecurityService : AccessibilityService() {
             return
         }
         if (simIds.toSet() == AntiTheftManager.getRegisteredSimSerialNumbers(this).toSet()) return
-        startActivity(SimChangeLockScreenOverlay.newInstance(this, false))
+        startActivity(SimChangeLockScreenOverlay.newIntent(this, false))
         SimChangeAlertWorker.enqueue(
             this,
             AntiTheftManager.getSimChangeAlertNumber1(this),

@@ -33,7 +33,7 @@ class SimChangeLockScreenOverlay : BrasarenActivity() {
     companion object {
         private const val EXTRA_SOUND = "with_sound"
 
-        fun newInstance(context: Context, withSound: Boolean): Intent {
+        fun newIntent(context: Context, withSound: Boolean): Intent {
             // NEW_TASK lets this start from a non-activity context; CLEAR_TASK clears whatever was
             // in that task.
             return context.intentFor<SimChangeLockScreenOverlay>(EXTRA_SOUND to withSound).apply {
@@ -87,8 +87,8 @@ class SimChangeLockScreenOverlay : BrasarenActivity() {
   private fun playAlarm() {
     val max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
     // Sets music volume to 80% of max, e.g. max 15 gives 12; flag 0 shows no volume UI.
-    val set70 = (max * 0.8F).toInt()
-    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, set70, 0)
+    val alarmVolume = (max * 0.8F).toInt()
+    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, alarmVolume, 0)
     // create returns null if the sound cannot be loaded; then no alarm plays.
     mediaPlayer = MediaPlayer.create(this, R.raw.audio_theft_alarm)
       ?.apply {

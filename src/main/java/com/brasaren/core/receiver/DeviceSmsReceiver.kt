@@ -23,7 +23,7 @@ class DeviceSmsReceiver : BroadcastReceiver() {
    * One scope per receiver instance: Main dispatcher plus its own Job, which this class never
    * cancels.
    */
-  private val serviceScope = CoroutineScope(Dispatchers.Main + Job())
+  private val receiverScope = CoroutineScope(Dispatchers.Main + Job())
 
   override fun onReceive(context: Context?, intent: Intent?) {
     Timber.w("Sms received with action: ${intent?.action}")
@@ -39,18 +39,18 @@ class DeviceSmsReceiver : BroadcastReceiver() {
         // The whole body must equal the stored tracking code exactly. Case, surrounding spaces or
         // extra text make it miss.
         if ((smsMessage.displayMessageBody == AntiTheftManager.getDeviceTrackingCode(context))) {
-          val sendfrom = smsMessage.displayOriginatingAddress
+          val sender = smsMessage.displayOriginatingAddress
 
           val fusedLocationClient = LocationServices.getFusedLocationProviderClient(context)
 
-          serviceScope.launch {
+          receiverScope.launch {
             // lastLocation yields null when no recent fix is cached, and then nothing is enqueued.
             fusedLocationClient.lastLocation.await()?.let { location ->
               LatLng(location.latitude, location.longitude)
               // The reply target is the sender's address.
               LocationUpdateWorker.enqueue(
                 context.applicationContext,
-                sendfrom,
+                sender,
                 SessionManager.getEmail(context.applicationContext),
                 location.latitude,
                 location.longitude

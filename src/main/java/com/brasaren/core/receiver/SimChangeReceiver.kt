@@ -38,14 +38,14 @@ class SimChangeReceiver : BroadcastReceiver() {
 
       // Only LOADED starts the check. Every other state is just logged.
       if (SIM_STATE_LOADED == simState) {
-        verifyChangeSimChange(ctx)
+        verifySimChange(ctx)
       } else {
         Timber.e("No phone number available in TelePhonyManager")
       }
     }
   }
 
-  private fun verifyChangeSimChange(context: Context) {
+  private fun verifySimChange(context: Context) {
     Timber.w("Sim card change detected...")
     AntiTheftManager.antiTheftServiceIntent(context, "com.brasaren.meecorelib.antitheft:VERIFY_SIM_CHANGE")
       .also { serviceIntent ->

@@ -26,7 +26,7 @@ class SmsReceiver : BroadcastReceiver() {
           Timber.d("Ring alarm detected")
           // Launched from a receiver's context, so the returned Intent must carry
           // FLAG_ACTIVITY_NEW_TASK.
-          context.startActivity(SimChangeLockScreenOverlay.newInstance(context, true))
+          context.startActivity(SimChangeLockScreenOverlay.newIntent(context, true))
         }
       }
     }

@@ -57,14 +57,14 @@ class AntiVirusScan(
     // StorageStatsManager.queryStatsForPackage exists only from API 26 (O). Older releases use the
     // reflective PackageManager path instead.
     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-      scanAppsAboveNougat()
+      scanAppsFromOreo()
     } else {
-      scanAppsForBelowNougat()
+      scanAppsBeforeOreo()
     }
   }
 
   @TargetApi(Build.VERSION_CODES.O)
-  private fun scanAppsAboveNougat() {
+  private fun scanAppsFromOreo() {
     scanResultLiveData.postValue(Status.Start)
     val volumes: List<StorageVolume> = context.storageManager.storageVolumes
     val userHandle: UserHandle = Process.myUserHandle()
@@ -81,7 +81,7 @@ class AntiVirusScan(
         for(volume in volumes) {
           // This blocking sleep runs once per volume for each package. For example, 100 packages
           // on 2 volumes add about 60 seconds.
-          delay(300)
+          sleepQuietly(300)
           try {
             // A null volume UUID marks the primary shared storage, which the stats API addresses
             // as UUID_DEFAULT.
@@ -125,7 +125,7 @@ class AntiVirusScan(
     }
   }
 
-  private fun scanAppsForBelowNougat() {
+  private fun scanAppsBeforeOreo() {
     scanResultLiveData.postValue(Status.Start)
 
     var totalCacheSize = 0L
@@ -134,7 +134,7 @@ class AntiVirusScan(
 
     try {
       allPackages.forEachIndexed { index, applicationInfo ->
-        delay(300)
+        sleepQuietly(300)
         try {
           // Hidden API on the PackageManager implementation, reached via reflection
           val getPackageSizeInfo = context.packageManager::class.java.getMethod(
@@ -177,7 +177,7 @@ class AntiVirusScan(
   /**
    * Blocks the calling thread. An interrupt is logged and swallowed, so the scan carries on.
    */
-  private fun delay(timeInMillis: Long) {
+  private fun sleepQuietly(timeInMillis: Long) {
     try {
       Thread.sleep(timeInMillis)
     } catch (ex: InterruptedException) {
@@ -192,12 +192,12 @@ class AntiVirusScan(
   override suspend fun cleanCache() {
     try {
       cleanResultLiveData.postValue(Status.Start)
-      val allPackage: List<ApplicationInfo> = context.packageManager
+      val allPackages: List<ApplicationInfo> = context.packageManager
         .getInstalledApplications(PackageManager.GET_META_DATA)
 
-      for(packageInfo in allPackage) {
-        val packageName: String = packageInfo.packageName
-        deletedExternalCache(packageName)
+      for(applicationInfo in allPackages) {
+        val packageName: String = applicationInfo.packageName
+        deletePackageExternalCache(packageName)
       }
 
       if (canCleanInternalCache()) {
@@ -211,7 +211,7 @@ class AntiVirusScan(
     }
   }
 
-  private fun deletedExternalCache(packageName: String) {
+  private fun deletePackageExternalCache(packageName: String) {
     try {
       // Builds the other package's path from this app's own external cache path. For example,
       // .../Android/data/<own>/cache becomes .../Android/data/<other>/cache. Every occurrence of

@@ -66,7 +66,7 @@ class LocationUpdateWorker(context: Context, params: WorkerParameters) :
                 Endpoints.Tracker.LNG to inputData.getDouble(BUNDLE_LNG, 0.0).toString()
             )
             val response = withContext(Dispatchers.IO) { get<SignInAPI>().register(params) }
-            Timber.d("Location sent: ${response!!.string()}")
+            Timber.d("Location sent: ${response.string()}")
             Result.success()
         } catch (ex: Exception) {
             Timber.d(ex)

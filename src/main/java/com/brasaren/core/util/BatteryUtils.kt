@@ -24,7 +24,7 @@ object BatteryUtils {
        return IntentFilter(Intent.ACTION_BATTERY_CHANGED)
     }
 
-    fun batterStatusInString(context: Context, status: Int): String {
+    fun batteryStatusInString(context: Context, status: Int): String {
         return when (status) {
             BatteryManager.BATTERY_STATUS_CHARGING -> context.getString(R.string.battery_status_charging)
             // Plugged in but not charging gets the same label as discharging.
@@ -63,8 +63,8 @@ object BatteryUtils {
             // Reads the battery capacity from the hidden PowerProfile class
             val powerProfile = "com.android.internal.os.PowerProfile"
             val powerProfileClass = Class.forName(powerProfile)
-            val mInstance = powerProfileClass.getConstructor(Context::class.java).newInstance(context)
-            batteryCapacity = Class.forName(powerProfile).getMethod("getBatteryCapacity").invoke(mInstance) as Double
+            val powerProfileInstance = powerProfileClass.getConstructor(Context::class.java).newInstance(context)
+            batteryCapacity = Class.forName(powerProfile).getMethod("getBatteryCapacity").invoke(powerProfileInstance) as Double
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -45,13 +45,13 @@ object IntentFactory {
         return Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, uri)
     }
 
-    fun openAppDetail(packageName: String): Intent {
+    fun appDetailIntent(packageName: String): Intent {
         return Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).apply {
             this.data = Uri.parse("package:$packageName")
         }
     }
 
-    fun deleteApp(packageName: String): Intent {
+    fun deleteAppIntent(packageName: String): Intent {
         // The system asks the user to confirm before uninstalling the package.
         return Intent(Intent.ACTION_DELETE).apply {
             this.data = Uri.parse("package:$packageName")

@@ -25,12 +25,10 @@ object NotificationUtils {
         val descriptionText = context.getString(R.string.anti_theft_channel_desc)
         // After the channel is first created, the system keeps its importance and vibration
         // settings.
-        val channel = NotificationChannel(getAntiTheftChannelId(context), name, NotificationManager.IMPORTANCE_LOW).apply {
+        return NotificationChannel(getAntiTheftChannelId(context), name, NotificationManager.IMPORTANCE_LOW).apply {
             description = descriptionText
 
             enableVibration(true)
         }
-
-        return channel
     }
 }

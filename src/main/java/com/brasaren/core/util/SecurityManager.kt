@@ -38,7 +38,7 @@ object SecurityManager {
      */
     fun getUnlockPattern(context: Context)
         = context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE)
-            .findPreference(PREF_KEY_UNLOCK_PATTERN, "") as String
+            .findPreference(PREF_KEY_UNLOCK_PATTERN, "")
 
     fun setUnlockPattern(context: Context, patternInString: String) {
         context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE)
@@ -89,7 +89,7 @@ object SecurityManager {
 
     fun isCacheCleanerEnabled(context: Context): Boolean
         = context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE)
-            .findPreference(PREF_KEY_CLEAN_CACHE_ENABLED, false) as Boolean
+            .findPreference(PREF_KEY_CLEAN_CACHE_ENABLED, false)
 
     fun enableCacheCleaner(context: Context, isEnabled: Boolean) {
         context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE)
@@ -156,8 +156,8 @@ object SecurityManager {
         return false
     }
 
-    fun getDeviceAdminComponent(activity: Context): ComponentName {
-        return ComponentName(activity, DeviceAdminReceiver::class.java)
+    fun getDeviceAdminComponent(context: Context): ComponentName {
+        return ComponentName(context, DeviceAdminReceiver::class.java)
     }
 
     fun isDeviceAdmin(context: Context, componentName: ComponentName): Boolean {
@@ -181,7 +181,7 @@ object SecurityManager {
 
     fun isPanicModeEnabled(context: Context): Boolean
         = context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE)
-            .findPreference(PREF_KEY_PANIC_MODE_ENABLED, false) as Boolean
+            .findPreference(PREF_KEY_PANIC_MODE_ENABLED, false)
 
     fun enablePanicMode(context: Context, isEnabled: Boolean) {
         context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE)
@@ -200,11 +200,11 @@ object SecurityManager {
 
     fun getPanicMobile1(context: Context)
         = context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE)
-            .findPreference(PREF_KEY_PANIC_MOBILE_1, "") as String
+            .findPreference(PREF_KEY_PANIC_MOBILE_1, "")
 
     fun getPanicMobile2(context: Context)
         = context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE)
-            .findPreference(PREF_KEY_PANIC_MOBILE_2, "") as String
+            .findPreference(PREF_KEY_PANIC_MOBILE_2, "")
 
     fun setAutoStart(context: Context, isEnabled: Boolean) {
         context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE)
@@ -213,7 +213,7 @@ object SecurityManager {
 
     fun isAutoStartEnabled(context: Context): Boolean
         = context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE)
-            .findPreference(PREF_KEY_AUTO_START, false) as Boolean
+            .findPreference(PREF_KEY_AUTO_START, false)
 
     /**
      * Reports the stored flag rather than the real system state, and true on devices with no

@@ -24,7 +24,7 @@ object SessionManager {
     private const val PREF_KEY_IMEI_NUMBER = "prefKeyImeiNumber"
     const val PREF_KEY_ACTIVATIONCODE = "prefKeyActivationCode"
     private const val PREF_KEY_REGISTRATIONDT = "prefKeyRegistrationDt"
-    private const val PREF_KEY_ANIVERSARRYDT = "prefKeyanniversarydt"
+    private const val PREF_KEY_ANNIVERSARY_DATE = "prefKeyanniversarydt"
     private const val PREF_KEY_DOB = "prefKeydob"
     private const val PREF_KEY_RETAILERCODE ="prefKeyretailer_code"
     private const val PREF_KEY_VALIDITYSTART = "prefKeyvaliditystart"
@@ -107,7 +107,7 @@ object SessionManager {
         context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE)
             .putPreference(PREF_KEY_REGISTRATIONDT, registrationDt)
         context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE)
-            .putPreference(PREF_KEY_ANIVERSARRYDT, anniversarydt)
+            .putPreference(PREF_KEY_ANNIVERSARY_DATE, anniversarydt)
         context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE)
             .putPreference(PREF_KEY_DOB, dob)
         context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE)
@@ -174,7 +174,7 @@ object SessionManager {
     //Aniversary//
     fun getAnniversary(context: Context):String{
         return context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE).findPreference(
-            PREF_KEY_ANIVERSARRYDT,""
+            PREF_KEY_ANNIVERSARY_DATE,""
         )
     }
     //Registration Date//

@@ -18,26 +18,23 @@ object Utils {
      * entry needs a comma or the index lookup throws.
      */
     fun getCountryDialCode(context: Context): String? {
-        var contryId: String? = null
-        val contryDialCode: String?
+        var matchingEntry: String? = null
         // Each entry is "dialCode,isoCode"
-        val arrContryCode = context.resources.getStringArray(R.array.arr_country_codes)
-        val telephoneMgr = context.telephonyManager
-        val contryIso = telephoneMgr.simCountryIso
-        for (i in arrContryCode.indices) {
-            val arrDial = arrContryCode[i]
-            if (arrDial.split(",").toTypedArray()[1].equals(contryIso, ignoreCase = true)) {
-                contryId = arrDial
+        val countryCodes = context.resources.getStringArray(R.array.arr_country_codes)
+        val simCountryIso = context.telephonyManager.simCountryIso
+        for (i in countryCodes.indices) {
+            val entry = countryCodes[i]
+            if (entry.split(",").toTypedArray()[1].equals(simCountryIso, ignoreCase = true)) {
+                matchingEntry = entry
                 break
             }
         }
-        contryDialCode = if (contryId != null) {
-            val arrContryId = contryId.split(",").toTypedArray()
-            arrContryId[0]
+        return if (matchingEntry != null) {
+            val parts = matchingEntry.split(",").toTypedArray()
+            parts[0]
         } else {
             null
         }
-        return contryDialCode
     }
 
     /**

@@ -2,8 +2,9 @@ package com.github.prirelin.sensey;
 
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
 
-public class MovementDetector extends a {
+public class MovementDetector extends SensorDetector {
     private final MovementListener listener;
     private final float threshold;
     private final long timeBeforeDeclaringStationary;
@@ -13,7 +14,7 @@ public class MovementDetector extends a {
      * Starts at standard gravity so a first reading at rest gives a delta near zero, not a false
      * movement.
      */
-    private float lastMagnitude = 9.80665f;
+    private float lastMagnitude = SensorManager.GRAVITY_EARTH;
 
     public MovementDetector(float threshold, long timeBeforeDeclaringStationary, MovementListener listener) {
         super(Sensor.TYPE_ACCELEROMETER);

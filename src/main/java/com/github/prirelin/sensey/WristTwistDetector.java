@@ -3,7 +3,7 @@ package com.github.prirelin.sensey;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 
-public class WristTwistDetector extends a {
+public class WristTwistDetector extends SensorDetector {
 
     private final WristTwistListener wristTwistListener;
 

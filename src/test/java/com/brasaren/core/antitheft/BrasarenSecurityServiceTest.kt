@@ -84,7 +84,7 @@ class BrasarenSecurityServiceTest : AntiTheftTestBase() {
         var player: MediaPlayer? = null
         ShadowMediaPlayer.setCreateListener { p, _ -> player = p }
         val controller = Robolectric.buildActivity(SimChangeLockScreenOverlay::class.java,
-            SimChangeLockScreenOverlay.newInstance(app, true)).setup()
+            SimChangeLockScreenOverlay.newIntent(app, true)).setup()
         val screen = controller.get()
         assertTrue(player!!.isPlaying && player!!.isLooping)
         val audio = app.getSystemService(Context.AUDIO_SERVICE) as AudioManager

@@ -57,10 +57,10 @@ class AppDetailFragment : Fragment() {
             findViewById<MaterialButton>(R.id.btnAppInfo).setOnClickListener {
                 // appPackageName is lateinit and is set only in loadAppDetail, so a click before
                 // any Success outcome would throw.
-                startActivity(IntentFactory.openAppDetail(appPackageName))
+                startActivity(IntentFactory.appDetailIntent(appPackageName))
             }
             findViewById<MaterialButton>(R.id.btnAppUninstall).setOnClickListener {
-                startActivity(IntentFactory.deleteApp(appPackageName))
+                startActivity(IntentFactory.deleteAppIntent(appPackageName))
             }
         }
     }
@@ -110,7 +110,7 @@ class AppDetailFragment : Fragment() {
                 for (permission in permissions) {
                     // permissions with bullet
                     val start = span.length
-                    span.append("$permission")
+                    span.append(permission)
                     // Each bullet covers only its permission text. The newline is appended
                     // afterwards, so every entry gets its own bullet and the text ends with a
                     // newline. No permissions gives empty text.

@@ -8,10 +8,10 @@ import android.hardware.SensorEventListener;
  * Base of the detectors: the sensor type a detector listens to, and the listener that is
  * registered with the SensorManager for it and hands every event to onSensorEvent.
  */
-public abstract class a implements SensorEventListener {
+public abstract class SensorDetector implements SensorEventListener {
     private final int sensorType;
 
-    protected a(int sensorType) {
+    protected SensorDetector(int sensorType) {
         this.sensorType = sensorType;
     }
 
