@@ -25,7 +25,7 @@ open class BaseViewModel : ViewModel() {
     val dataMessage = MutableLiveData<Int>()
 
     /**
-     * clear() disposes every subscription added through getCompositeDisposal() when the view model
+     * clear() disposes every subscription added through getCompositeDisposable() when the view model
      * goes away.
      */
     override fun onCleared() {
@@ -33,7 +33,7 @@ open class BaseViewModel : ViewModel() {
         super.onCleared()
     }
 
-    protected fun getCompositeDisposal() = compositeDisposable
+    protected fun getCompositeDisposable() = compositeDisposable
 
     /**
      * Uses setValue, so it must be called on the main thread.

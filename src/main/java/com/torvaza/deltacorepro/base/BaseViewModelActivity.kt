@@ -1,7 +1,6 @@
 package com.torvaza.deltacorepro.base
 
 import android.os.Bundle
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 
 abstract class BaseViewModelActivity<V: BaseViewModel> : BaseActivity() {
@@ -23,8 +22,8 @@ abstract class BaseViewModelActivity<V: BaseViewModel> : BaseActivity() {
 //region <-- Livecycle Methods -->//
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        mViewModel.dataMessage.observe(this as LifecycleOwner, mMessageObserver)
-        mViewModel.dataLoading.observe(this as LifecycleOwner, mLoadingObserver)
+        mViewModel.dataMessage.observe(this, mMessageObserver)
+        mViewModel.dataLoading.observe(this, mLoadingObserver)
     }
 //endregion
 

@@ -1,7 +1,6 @@
 package com.torvaza.deltacorepro.base
 
 import android.os.Bundle
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 
 abstract class BaseViewModelFragment<V: BaseViewModel> : BaseFragment() {
@@ -23,9 +22,9 @@ abstract class BaseViewModelFragment<V: BaseViewModel> : BaseFragment() {
         // Removing first keeps one registration per observer when onActivityCreated runs again for
         // this fragment.
         mViewModel.dataMessage.removeObserver(mMessageObserver)
-        mViewModel.dataMessage.observe(this as LifecycleOwner, mMessageObserver)
+        mViewModel.dataMessage.observe(this, mMessageObserver)
         mViewModel.dataLoading.removeObserver(mLoadingObserver)
-        mViewModel.dataLoading.observe(this as LifecycleOwner, mLoadingObserver)
+        mViewModel.dataLoading.observe(this, mLoadingObserver)
     }
 //endregion
 

@@ -19,7 +19,7 @@ open class RxViewModel : ViewModel() {
         super.onCleared()
     }
 
-    protected fun getCompositeDisposal() = compositeDisposable
+    protected fun getCompositeDisposable() = compositeDisposable
 
     protected fun isProcessing(isLoading: Boolean) = dataLoading.setValue(isLoading)
 

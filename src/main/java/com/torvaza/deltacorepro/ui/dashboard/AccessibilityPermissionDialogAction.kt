@@ -11,9 +11,9 @@ class AccessibilityPermissionDialogAction(
     private val fragment: DashboardFragment
 ) : Function1<MaterialDialog, Unit> {
 
-    override fun invoke(p1: MaterialDialog) {
+    override fun invoke(dialog: MaterialDialog) {
         fragment.startActivity(IntentFactory.accessibilityIntent())
-        p1.dismiss()
+        dialog.dismiss()
     }
 
 }

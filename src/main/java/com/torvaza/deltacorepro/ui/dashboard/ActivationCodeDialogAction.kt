@@ -7,15 +7,15 @@ import com.afollestad.materialdialogs.input.input
 import com.brasaren.core.util.SessionManager
 
 /**
- * Opens a second dialog to collect the activation code. p2 and invoiceNo from the first dialog are
- * sent along with it.
+ * Opens a second dialog to collect the activation code. invoiceAmount and invoiceNo from the first
+ * dialogs are sent along with it.
  */
 class ActivationCodeDialogAction(
     private val fragment: DashboardFragment,
     private val invoiceNo: CharSequence
 ) : Function2<MaterialDialog, CharSequence, Unit> {
 
-    override fun invoke(p1: MaterialDialog, p2: CharSequence) {
+    override fun invoke(amountDialog: MaterialDialog, invoiceAmount: CharSequence) {
         MaterialDialog(fragment.requireActivity()).show {
             title(text = "Activation Code")
             // With waitForPositiveButton the callback runs only when the positive button is
@@ -35,7 +35,7 @@ class ActivationCodeDialogAction(
                         "addprotection",
                         SessionManager.getEmail(fragment.requireActivity()),
                         text.toString(),
-                        p2.toString(),
+                        invoiceAmount.toString(),
                         invoiceNo.toString()
                     )
                 } else {
@@ -55,7 +55,7 @@ class ActivationCodeDialogAction(
             cancelOnTouchOutside(false)
         }
         // The first dialog closes right after the second one is shown.
-        p1.dismiss()
+        amountDialog.dismiss()
     }
 
 }

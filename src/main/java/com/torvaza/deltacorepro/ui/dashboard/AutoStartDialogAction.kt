@@ -7,11 +7,11 @@ class AutoStartDialogAction(
     private val fragment: DashboardFragment
 ) : Function1<MaterialDialog, Unit> {
 
-    override fun invoke(p1: MaterialDialog) {
+    override fun invoke(dialog: MaterialDialog) {
         // setAutoStart(true) runs before the screen opens, whatever the user then does there.
         SecurityManager.setAutoStart(fragment.requireContext(), true)
         SecurityManager.openAutoStart(fragment.requireContext())
-        p1.dismiss()
+        dialog.dismiss()
     }
 
 }

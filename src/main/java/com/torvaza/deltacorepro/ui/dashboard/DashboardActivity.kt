@@ -59,7 +59,7 @@ class DashboardActivity : BaseViewModelActivity<ProtectionViewModel>() {
         // The view model must be assigned before observing its response, since the observer is
         // bound to this instance.
         mViewModel = ViewModelProviders.of(this).get(ProtectionViewModel::class.java)
-        mViewModel.sendTokenResponse.observe(this, mtokenObserver)
+        mViewModel.sendTokenResponse.observe(this, mTokenObserver)
 
         // The token arrives asynchronously; a failed lookup returns without a message, so nothing
         // is sent and the user is not told.
@@ -88,7 +88,7 @@ class DashboardActivity : BaseViewModelActivity<ProtectionViewModel>() {
     private val onDestinationChangeListener =
         NavController.OnDestinationChangedListener { controller, destination, arguments ->
         }
-    private val mtokenObserver = Observer<ResponseBody> { }
+    private val mTokenObserver = Observer<ResponseBody> { }
     override fun getMenu(): Int {
         return 0
     }

@@ -134,7 +134,7 @@ else -> {}
 }
 }
 
-private val maddProtectionObserver=androidx.lifecycle.Observer<AddProtectionResponse> { response ->
+private val mAddProtectionObserver=androidx.lifecycle.Observer<AddProtectionResponse> { response ->
 Toast.makeText(requireActivity(),response?.msg!!,Toast.LENGTH_SHORT).show()
 }
 
@@ -144,7 +144,7 @@ var activationCode=""
 /**
  * Only a status of exactly "success" opens the dialog; any other value does nothing.
  */
-private val mprotectionDetaisObserver=androidx.lifecycle.Observer<GetProtetionplusInstruction> { instruction ->
+private val mProtectionDetailsObserver=androidx.lifecycle.Observer<GetProtetionplusInstruction> { instruction ->
 
 val status=instruction?.attributes?.status
 
@@ -197,10 +197,10 @@ if (invoiceAmount.isNullOrEmpty() || invoiceAmount == "0")
 {
 MaterialDialog(requireActivity())
 .title(text="Invoice No")
-.input(hint = "Enter your invoice no", inputType = InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS, callback = { materialDialog, invoiceNo ->
+.input(hint = "Enter your invoice no", inputType = InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS, callback = { materialDialog, enteredInvoiceNo ->
 MaterialDialog(requireActivity())
 .title(text="Invoice Amount")
-.input(hint = "Enter your invoice amount", inputType = InputType.TYPE_CLASS_NUMBER, callback = ActivationCodeDialogAction(this, invoiceNo))
+.input(hint = "Enter your invoice amount", inputType = InputType.TYPE_CLASS_NUMBER, callback = ActivationCodeDialogAction(this, enteredInvoiceNo))
 .negativeButton(click = { it.dismiss() })
 .cancelable(false)
 .cancelOnTouchOutside(false)
@@ -221,7 +221,7 @@ if (activity?.hasConnection()!!)
 {
 Toast.makeText(requireActivity(),"Please wait",Toast.LENGTH_SHORT).show()
 // Sends the activation code together with the stored invoice; the reply is shown by
-// maddProtectionObserver.
+// mAddProtectionObserver.
 mViewModel.addProtectionPlus("addprotection", SessionManager.getEmail(requireActivity()), charSequence.toString(), invoiceAmount, invoiceNo)
 }
 else
@@ -238,7 +238,7 @@ materialDialog.dismiss()
 }
 
 /**
- * Handles the activation reply from activeWithCode; only a "status" of 1 counts as success, a
+ * Handles the activation reply from activateWithCode; only a "status" of 1 counts as success, a
  * missing "status" reads as -1 and a missing "msg" shows an empty toast.
  */
 private val mActivationCodeObserver=androidx.lifecycle.Observer<ResponseBody> { body ->
@@ -317,21 +317,21 @@ if (details?.status==1 && !details?.invoiceDtls?.wInvamt.isNullOrEmpty())
 {
 // Server dates arrive as yyyy-MM-dd and are shown as dd-MMM-yyyy; MMM is the short month name in
 // the default locale, and a malformed date makes parse throw ParseException.
-val df1 = SimpleDateFormat("yyyy-MM-dd")
-val d1 = df1.parse(details?.protectionDate)
-val day = DateFormat.format("dd", d1) as String
-val monthNumber = DateFormat.format("MMM", d1) as String
-val year = DateFormat.format("yyyy", d1) as String
+val serverDateFormat = SimpleDateFormat("yyyy-MM-dd")
+val protectionStart = serverDateFormat.parse(details?.protectionDate)
+val startDay = DateFormat.format("dd", protectionStart) as String
+val startMonth = DateFormat.format("MMM", protectionStart) as String
+val startYear = DateFormat.format("yyyy", protectionStart) as String
 
 
-val d2 = df1.parse(details?.protectionValidUpto)
-val day2 = DateFormat.format("dd", d2) as String
-val monthNumber2 = DateFormat.format("MMM", d2) as String
-val year2 = DateFormat.format("yyyy", d2) as String
+val protectionEnd = serverDateFormat.parse(details?.protectionValidUpto)
+val endDay = DateFormat.format("dd", protectionEnd) as String
+val endMonth = DateFormat.format("MMM", protectionEnd) as String
+val endYear = DateFormat.format("yyyy", protectionEnd) as String
 
 
-val startDate=day+"-"+monthNumber+"-"+year
-val endDate=day2+"-"+monthNumber2+"-"+year2
+val startDate=startDay+"-"+startMonth+"-"+startYear
+val endDate=endDay+"-"+endMonth+"-"+endYear
 
 val text=StringBuilder().append("Invoice No: ").append(details?.invoiceDtls?.wInvno).append("\n").append("Invoice Amount: ").append(details?.invoiceDtls?.wInvamt)
 .append("\n").append("Package Code: ").append(details?.uPackCode).append("\n").toString()+"Package start from ".plus(startDate)+"\n"+"Package Expire on ".plus(endDate)
@@ -355,8 +355,8 @@ invoiceNo=details?.invoiceDtls?.wInvno!!
 if (activity?.hasConnection()!!)
 {
 Toast.makeText(requireActivity(),"Please wait",Toast.LENGTH_SHORT).show()
-// The reply lands in mprotectionDetaisObserver, which shows the agree dialog.
-mViewModel?.getProtectionDetais(SessionManager.getRetailerCode(requireActivity()))
+// The reply lands in mProtectionDetailsObserver, which shows the agree dialog.
+mViewModel?.getProtectionDetails(SessionManager.getRetailerCode(requireActivity()))
 }
 else
 {
@@ -382,9 +382,9 @@ scannerViewModel.cleanCacheResult.observe(viewLifecycleOwner, cacheCleanResultOb
 // These observers use the activity as lifecycle owner, so they stay registered for the activity's
 // lifetime; the cache result alone follows the view lifecycle.
 mViewModel.protectionPlusResponse.observe(requireActivity(), mProtectionObserver)
-mViewModel.addProtectionPlusResponse.observe(requireActivity(),maddProtectionObserver)
+mViewModel.addProtectionPlusResponse.observe(requireActivity(),mAddProtectionObserver)
 mViewModel.activationCodeResponse.observe(requireActivity(),mActivationCodeObserver)
-mViewModel.protectionDetaisResponse.observe(requireActivity(),mprotectionDetaisObserver)
+mViewModel.protectionDetailsResponse.observe(requireActivity(),mProtectionDetailsObserver)
 
 
 }
@@ -399,7 +399,7 @@ override fun getMenu(): Int {
 return 0
 }
 
-private fun setactivationCode()
+private fun askForActivationCode()
 {
 
 MaterialDialog(requireActivity())
@@ -415,7 +415,7 @@ activationCodeRequest.activecode=charSequence.toString()
 activationCodeRequest.emailid=SessionManager.getEmail(requireActivity())
 // Fixed app name sent with every activation request.
 activationCodeRequest.appname="DeltaCore"
-mViewModel.activeWithCode(activationCodeRequest)
+mViewModel.activateWithCode(activationCodeRequest)
 }
 else
 {
@@ -430,9 +430,7 @@ materialDialog.dismiss()
 }
 
 override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-val rootView= inflater.inflate(R.layout.fragment_dashboard, container, false)
-
-return rootView
+return inflater.inflate(R.layout.fragment_dashboard, container, false)
 }
 
 private lateinit var scaleAnimation: AnimatorSet
@@ -446,10 +444,9 @@ Glide.with(this).load(R.raw.delta).into(requireView().findViewById<ImageView>(R.
 Glide.with(this).load(R.raw.deltapro).into(requireView().findViewById<ImageView>(R.id.imgScanNow))
 
 
-// Shadows the activationCode property; this local holds only the stored session value.
-val activationCode=SessionManager.getActivationCode(requireActivity())
+val storedActivationCode=SessionManager.getActivationCode(requireActivity())
 
-if (activationCode.isNullOrEmpty())
+if (storedActivationCode.isNullOrEmpty())
 {
 
 // The visibility check writes only when a change is needed.
@@ -685,13 +682,13 @@ findNavController().navigate(DashboardFragmentDirections.actionDashboardFragment
 }
 
 requireView().findViewById<LinearLayout>(R.id.ll_devicetracker).setOnClickListener {
-val activationCode=SessionManager.getActivationCode(requireActivity())
+val storedActivationCode=SessionManager.getActivationCode(requireActivity())
 
 // With no stored activation code the user is asked for one first; tracking opens only once a code
 // exists.
-if (activationCode.isNullOrEmpty())
+if (storedActivationCode.isNullOrEmpty())
 {
-setactivationCode()
+askForActivationCode()
 }
 else
 {
@@ -855,9 +852,9 @@ companion object {
 /**
  * These request codes identify the settings screens opened with startActivityForResult.
  */
-private const val REQUEST_USAGE_PERMISSION = 1001
-private const val REQUEST_OVERLAY_PERMISSION = 2002
+internal const val REQUEST_USAGE_PERMISSION = 1001
+internal const val REQUEST_OVERLAY_PERMISSION = 2002
 private const val REQUEST_DEVICE_ADMIN = 3003
-private const val REQUEST_WRITE_SETTINGS = 4004
+internal const val REQUEST_WRITE_SETTINGS = 4004
 }
 }

@@ -6,8 +6,7 @@ import android.Manifest
 import permissions.dispatcher.PermissionUtils
 
 /**
- * Each code must equal the literal its WithPermissionCheck function passes to requestPermissions,
- * because the result handler matches only these constants; a mismatch drops the result and the
+ * The result handler matches only these codes; a result under any other code is dropped and the
  * action never runs.
  */
 private const val REQUEST_OPENDEVICETRACKING = 2
@@ -43,7 +42,7 @@ fun DashboardFragment.openSmsBackupWithPermissionCheck() {
     if (PermissionUtils.hasSelfPermissions(requireActivity(), *PERMISSION_OPENSMSBACKUP)) {
         openSmsBackup()
     } else {
-        requestPermissions(PERMISSION_OPENSMSBACKUP, 4)
+        requestPermissions(PERMISSION_OPENSMSBACKUP, REQUEST_OPENSMSBACKUP)
     }
 }
 
@@ -51,7 +50,7 @@ fun DashboardFragment.openIntruderSelfieSettingsWithPermissionCheck() {
     if (PermissionUtils.hasSelfPermissions(requireActivity(), *PERMISSION_OPENINTRUDERSELFIESETTINGS)) {
         openIntruderSelfieSettings()
     } else {
-        requestPermissions(PERMISSION_OPENINTRUDERSELFIESETTINGS, 3)
+        requestPermissions(PERMISSION_OPENINTRUDERSELFIESETTINGS, REQUEST_OPENINTRUDERSELFIESETTINGS)
     }
 }
 
@@ -59,7 +58,7 @@ fun DashboardFragment.scanNowAboveMarshmallowWithPermissionCheck() {
     if (PermissionUtils.hasSelfPermissions(requireActivity(), *PERMISSION_SCANNOWABOVEMARSHMALLOW)) {
         scanNowAboveMarshmallow()
     } else {
-        requestPermissions(PERMISSION_SCANNOWABOVEMARSHMALLOW, 5)
+        requestPermissions(PERMISSION_SCANNOWABOVEMARSHMALLOW, REQUEST_SCANNOWABOVEMARSHMALLOW)
     }
 }
 
@@ -67,7 +66,7 @@ fun DashboardFragment.scanNowBelowMarshmallowWithPermissionCheck() {
     if (PermissionUtils.hasSelfPermissions(requireActivity(), *PERMISSION_SCANNOWBELOWMARSHMALLOW)) {
         scanNowBelowMarshmallow()
     } else {
-        requestPermissions(PERMISSION_SCANNOWBELOWMARSHMALLOW, 6)
+        requestPermissions(PERMISSION_SCANNOWBELOWMARSHMALLOW, REQUEST_SCANNOWBELOWMARSHMALLOW)
     }
 }
 
@@ -75,7 +74,7 @@ fun DashboardFragment.openDeviceTrackingWithPermissionCheck() {
     if (PermissionUtils.hasSelfPermissions(requireActivity(), *PERMISSION_OPENDEVICETRACKING)) {
         openDeviceTracking()
     } else {
-        requestPermissions(PERMISSION_OPENDEVICETRACKING, 2)
+        requestPermissions(PERMISSION_OPENDEVICETRACKING, REQUEST_OPENDEVICETRACKING)
     }
 }
 

@@ -7,7 +7,7 @@ import com.afollestad.materialdialogs.MaterialDialog
  */
 object InvoiceDialogDismissAction : Function1<MaterialDialog, Unit>
 {
-    override fun invoke(p1: MaterialDialog) {
-        p1.dismiss()
+    override fun invoke(dialog: MaterialDialog) {
+        dialog.dismiss()
     }
 }

@@ -1,7 +1,6 @@
 package com.torvaza.deltacorepro.ui.dashboard
 
 import android.content.Context
-import android.net.NetworkInfo
 import android.os.Bundle
 import android.widget.ImageButton
 import android.widget.Toast
@@ -27,11 +26,9 @@ class ResetPasswordActivity : BaseViewModelActivity<AuthenticattionViewModel>() 
      * active network at all, it returns false.
      */
     fun hasConnection(context: Context): Boolean {
-        var wifiInfo: NetworkInfo? = null
-        val connectivityManager = context.connectivityManager
-        wifiInfo = connectivityManager.activeNetworkInfo
+        val activeNetwork = context.connectivityManager.activeNetworkInfo
 
-        if (wifiInfo != null && wifiInfo.isConnected()) {
+        if (activeNetwork != null && activeNetwork.isConnected()) {
             return true
         }
 
@@ -40,14 +37,14 @@ class ResetPasswordActivity : BaseViewModelActivity<AuthenticattionViewModel>() 
 
     override fun bindViews(savedInstanceState: Bundle?) {
         mViewModel = ViewModelProviders.of(this).get(AuthenticattionViewModel::class.java)
-        val notificationData = mViewModel.resetPasswordResponse
+        val resetPasswordResponse = mViewModel.resetPasswordResponse
         // Removing first keeps this observer registered only once if the views are bound again. On
         // observe, LiveData delivers any value it already holds as soon as the owner is active.
-        notificationData.removeObserver(mnotificationObserver)
-        notificationData.observe(this, mnotificationObserver)
+        resetPasswordResponse.removeObserver(mResetPasswordObserver)
+        resetPasswordResponse.observe(this, mResetPasswordObserver)
 
         val txtNewpassword = findViewById<TextInputEditText>(R.id.txtNewpassword)
-        val txtConfirmMobileno = findViewById<TextInputEditText>(R.id.txtConfirmMobileno)
+        val txtConfirmPassword = findViewById<TextInputEditText>(R.id.txtConfirmMobileno)
 
         findViewById<ImageButton>(R.id.imgBtnPasswordBack).setOnClickListener() {
             onBackPressed()
@@ -60,13 +57,13 @@ class ResetPasswordActivity : BaseViewModelActivity<AuthenticattionViewModel>() 
                 return@setOnClickListener
 
             }
-            if (txtConfirmMobileno.text!!.length == 0) {
+            if (txtConfirmPassword.text!!.length == 0) {
                 Toast.makeText(this, "Enter your confirm password", Toast.LENGTH_SHORT).show();
                 return@setOnClickListener
 
             }
 
-            if (txtNewpassword.text.toString() != txtConfirmMobileno.text.toString()) {
+            if (txtNewpassword.text.toString() != txtConfirmPassword.text.toString()) {
                 Toast.makeText(this, "Password does not match.", Toast.LENGTH_SHORT).show();
                 return@setOnClickListener
             }
@@ -74,7 +71,7 @@ class ResetPasswordActivity : BaseViewModelActivity<AuthenticattionViewModel>() 
             val resetPasswordRequest= ResetPasswordRequest()
             // The two fields are equal at this point, so the confirm field carries the same text
             // as the new password.
-            resetPasswordRequest.password=txtConfirmMobileno.text.toString()
+            resetPasswordRequest.password=txtConfirmPassword.text.toString()
             resetPasswordRequest.userid= SessionManager.getUserId(applicationContext).toInt()
             Toast.makeText(this, "Please wait...", Toast.LENGTH_SHORT).show();
             if (hasConnection(this)) {
@@ -92,7 +89,7 @@ class ResetPasswordActivity : BaseViewModelActivity<AuthenticattionViewModel>() 
      * Any emitted body is treated as success, and its content is never read. Going back then
      * closes this screen. A failed request emits null and only shows an error.
      */
-    private val mnotificationObserver = Observer<ResponseBody?> {
+    private val mResetPasswordObserver = Observer<ResponseBody?> {
         if (it == null) return@Observer showMessage(R.string.err_something_wrong)
 
         Toast.makeText(this, "Successfully Changed", Toast.LENGTH_SHORT).show();

@@ -8,16 +8,16 @@ class ScreenOverlayDialogAction(
     private val fragment: DashboardFragment
 ) : Function1<MaterialDialog, Unit> {
 
-    override fun invoke(p1: MaterialDialog) {
+    override fun invoke(dialog: MaterialDialog) {
         // Below API 23 nothing is launched, but the dialog still closes. The result returns to the
         // fragment under request code 2002.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             fragment.startActivityForResult(
                 IntentFactory.screenOverlayIntent(fragment.requireContext().packageName),
-                2002
+                DashboardFragment.REQUEST_OVERLAY_PERMISSION
             )
         }
-        p1.dismiss()
+        dialog.dismiss()
     }
 
 }

@@ -7,8 +7,8 @@ import com.afollestad.materialdialogs.MaterialDialog
  */
 object SetActivationCodeDismissAction : Function1<MaterialDialog, Unit> {
 
-    override fun invoke(p1: MaterialDialog) {
-        p1.dismiss()
+    override fun invoke(dialog: MaterialDialog) {
+        dialog.dismiss()
     }
 
 }

@@ -1,7 +1,6 @@
 package com.torvaza.deltacorepro.ui.dashboard
 
 import android.content.Context
-import android.net.NetworkInfo
 import android.os.Bundle
 import android.util.Patterns
 import android.widget.Toast
@@ -26,12 +25,12 @@ class UpdateDetailsActivity : BaseViewModelActivity<AuthenticattionViewModel>() 
      * The "prefKeyflag" value "1" is written to the "prefs:session" preferences before the dashboard
      * starts. finish() then removes this screen from the back stack, so back does not return to the form.
      */
-    private val mnotificationObserver = Observer<ResponseBody?> {
+    private val mUpdateProfileObserver = Observer<ResponseBody?> {
         if (it == null) return@Observer showMessage(R.string.err_something_wrong)
 
         Toast.makeText(this, "Successfully Updated", Toast.LENGTH_SHORT).show();
-        this.getSharedPreferences("prefs:session", Context.MODE_PRIVATE)
-            .putPreference("prefKeyflag", "1")
+        this.getSharedPreferences(SessionManager.PREFERENCE, Context.MODE_PRIVATE)
+            .putPreference(SessionManager.PREF_KEY_FLAG, "1")
         startActivity<DashboardActivity>()
         finish()
 
@@ -41,11 +40,9 @@ class UpdateDetailsActivity : BaseViewModelActivity<AuthenticattionViewModel>() 
     override fun getMenu(): Int = 0
 
     fun hasConnection(context: Context): Boolean {
-        var wifiInfo: NetworkInfo? = null
-        val connectivityManager = context.connectivityManager
-        wifiInfo = connectivityManager.activeNetworkInfo
+        val activeNetwork = context.connectivityManager.activeNetworkInfo
 
-        if (wifiInfo != null && wifiInfo.isConnected()) {
+        if (activeNetwork != null && activeNetwork.isConnected()) {
             return true
         }
 
@@ -54,11 +51,11 @@ class UpdateDetailsActivity : BaseViewModelActivity<AuthenticattionViewModel>() 
 
     override fun bindViews(savedInstanceState: Bundle?) {
         mViewModel = ViewModelProviders.of(this).get(AuthenticattionViewModel::class.java)
-        val notificationData = mViewModel.updateUserProfileResponse
+        val updateProfileResponse = mViewModel.updateUserProfileResponse
         // Removing first keeps this observer registered only once if the views are bound again. A
         // value the LiveData already holds is delivered as soon as the owner is active.
-        notificationData.removeObserver(mnotificationObserver)
-        notificationData.observe(this, mnotificationObserver)
+        updateProfileResponse.removeObserver(mUpdateProfileObserver)
+        updateProfileResponse.observe(this, mUpdateProfileObserver)
 
         val txtPersonName = findViewById<TextInputEditText>(R.id.txtPersonName)
         val txtPersonEmail = findViewById<TextInputEditText>(R.id.txtPersonEmail)

@@ -7,13 +7,13 @@ class UsagePermissionDialogAction(
     private val fragment: DashboardFragment
 ) : Function1<MaterialDialog, Unit> {
 
-    override fun invoke(p1: MaterialDialog) {
+    override fun invoke(dialog: MaterialDialog) {
         // The result comes back to the fragment's onActivityResult tagged with request code 1001.
         fragment.startActivityForResult(
             IntentFactory.usagePermissionIntent(),
-            1001
+            DashboardFragment.REQUEST_USAGE_PERMISSION
         )
-        p1.dismiss()
+        dialog.dismiss()
     }
 
 }

@@ -8,16 +8,16 @@ class WriteSettingsDialogAction(
     private val fragment: DashboardFragment
 ) : Function1<MaterialDialog, Unit> {
 
-    override fun invoke(p1: MaterialDialog) {
+    override fun invoke(dialog: MaterialDialog) {
         // Below API 23 nothing is launched, but the dialog still closes. The result returns under
         // request code 4004.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             fragment.startActivityForResult(
                 IntentFactory.writeSettingsIntent(fragment.requireContext().packageName),
-                4004
+                DashboardFragment.REQUEST_WRITE_SETTINGS
             )
         }
-        p1.dismiss()
+        dialog.dismiss()
     }
 
 }

@@ -92,7 +92,7 @@ class ProtectionPlusTest {
         val screen = activity.supportFragmentManager.findFragmentById(R.id.nav_host_dashboard_fragment)!!
             .childFragmentManager.primaryNavigationFragment!!
         val parcel = Parcel.obtain().apply {
-            ViewModelProviders.of(screen).get(ProtectionViewModel::class.java).protectionDetaisResponse.value!!.writeToParcel(this, 0)
+            ViewModelProviders.of(screen).get(ProtectionViewModel::class.java).protectionDetailsResponse.value!!.writeToParcel(this, 0)
             setDataPosition(0)
         }
         assertEquals("Register within 7 days", GetProtetionplusInstruction.CREATOR.createFromParcel(parcel).responseList.text)

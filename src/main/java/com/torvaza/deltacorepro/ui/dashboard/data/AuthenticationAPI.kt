@@ -18,7 +18,7 @@ interface AuthenticationAPI {
      * Retrofit rejects a null ret_id when it builds the request, despite the nullable type.
      */
     @GET("mobile_protection/MobileProtectionAPI/MobileProtectionSettingDetailsByRetCode/{ret_id}")
-    fun getProtectionDetais(
+    fun getProtectionDetails(
         @Path("ret_id") ret_id: String?
     ): Observable<GetProtetionplusInstruction>
 

@@ -11,18 +11,18 @@ import com.torvaza.deltacorepro.schedulers.SchedulerProvider
 import okhttp3.ResponseBody
 
 /**
- * Each call reports through its own LiveData and keeps its subscription in compositeDisposal.
+ * Each call reports through its own LiveData and keeps its subscription in compositeDisposable.
  */
 class AuthenticattionViewModel : BaseViewModel() {
     private val scheduler: BaseSchedulerProvider = SchedulerProvider()
-    private val registerService = AuthenticationAPI.getInstance()
+    private val authenticationService = AuthenticationAPI.getInstance()
 
     val updateUserProfileResponse = MutableLiveData<ResponseBody>()
     fun updateUserProfile(updateDataRequest: UpdateDataRequest) {
         isProcessing(true)
 
         // Assigning .value must happen on the main thread, which the scheduler switch provides.
-        registerService.updateUserProfile(updateDataRequest)
+        authenticationService.updateUserProfile(updateDataRequest)
             .performOnBackOutOnMain(scheduler)
             .subscribe({
                 // Processing is cleared before the value is set, so observers see the finished
@@ -34,14 +34,14 @@ class AuthenticattionViewModel : BaseViewModel() {
                 it.printStackTrace()
                 isProcessing(false)
                 updateUserProfileResponse.value = null
-            }).addTo(getCompositeDisposal())
+            }).addTo(getCompositeDisposable())
     }
 
     val resetPasswordResponse = MutableLiveData<ResponseBody>()
     fun resetPassword(resetPasswordRequest: ResetPasswordRequest) {
         isProcessing(true)
 
-        registerService.resetPassword(resetPasswordRequest)
+        authenticationService.resetPassword(resetPasswordRequest)
             .performOnBackOutOnMain(scheduler)
             .subscribe({
                 isProcessing(false)
@@ -50,6 +50,6 @@ class AuthenticattionViewModel : BaseViewModel() {
                 it.printStackTrace()
                 isProcessing(false)
                 resetPasswordResponse.value = null
-            }).addTo(getCompositeDisposal())
+            }).addTo(getCompositeDisposable())
     }
 }

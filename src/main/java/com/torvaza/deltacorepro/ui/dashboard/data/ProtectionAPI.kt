@@ -17,7 +17,7 @@ import retrofit2.http.Query
  */
 interface ProtectionAPI {
     @POST("register.php")
-    fun activeProtectionPlus(
+    fun activateProtectionPlus(
         @Query("action") action: String?, @Query("emailid") emailid: String?,
         @Query("activecode") activecode: String?,
         @Query("w_invamt") w_invamt: String?,
@@ -37,7 +37,7 @@ interface ProtectionAPI {
     ): Observable<ResponseBody?>
 
     @PUT("register.php")
-    fun activewithActivationCode(
+    fun activateWithActivationCode(
         @Query("action") action: String?,
         @Body activationCodeRequest: ActivationCodeRequest?
     ): Observable<ResponseBody?>

@@ -30,34 +30,34 @@ class ProtectionViewModel : BaseViewModel() {
     val uploadFileResponse = MutableLiveData<ChatImageResponse>()
     val sendImageResponse = MutableLiveData<ResponseBody>()
     val subscriptionResponse = MutableLiveData<GetSubscriptionList>()
-    val protectionDetaisResponse = MutableLiveData<GetProtetionplusInstruction>()
+    val protectionDetailsResponse = MutableLiveData<GetProtetionplusInstruction>()
 
 
-    fun getProtectionDetais(retId: String) {
+    fun getProtectionDetails(retId: String) {
 
         // The processing flag is shared by every request here. It turns false when any one request
         // finishes, even if another is still running.
         isProcessing(true)
         // The result is assigned with .value, which LiveData allows only on the main thread, so it
         // must be delivered there.
-        val subscription = authenticationService.getProtectionDetais(retId)
+        val subscription = authenticationService.getProtectionDetails(retId)
                 .performOnBackOutOnMain(scheduler)
                 .subscribe({ it ->
                     isProcessing(false)
                     // The flag is cleared before the value is posted, so observers already see it
                     // off when they react to the result.
-                    protectionDetaisResponse.value = it
+                    protectionDetailsResponse.value = it
                 }, { error ->
                     error.printStackTrace()
                     isProcessing(false)
                     // The error is logged and replaced by null. Observers cannot tell failure
                     // causes apart.
-                    protectionDetaisResponse.value = null
+                    protectionDetailsResponse.value = null
                 })
 
         // Added to the model's composite so this request is disposed along with the model's other
         // subscriptions.
-        subscription.addTo(getCompositeDisposal())
+        subscription.addTo(getCompositeDisposable())
 
     }
 
@@ -76,16 +76,16 @@ class ProtectionViewModel : BaseViewModel() {
                     subscriptionResponse.value = null
                 })
 
-        subscription.addTo(getCompositeDisposal())
+        subscription.addTo(getCompositeDisposable())
 
     }
 
-    fun activeWithCode(activationCodeRequest: ActivationCodeRequest) {
+    fun activateWithCode(activationCodeRequest: ActivationCodeRequest) {
 
         isProcessing(true)
         // The action name is fixed here, whereas getProtectionPlus and addProtectionPlus take it
         // from the caller.
-        val subscription = registerService.activewithActivationCode("unlock_featuresV2", activationCodeRequest)
+        val subscription = registerService.activateWithActivationCode("unlock_featuresV2", activationCodeRequest)
                 .performOnBackOutOnMain(scheduler)
                 .subscribe({ it ->
                     isProcessing(false)
@@ -96,7 +96,7 @@ class ProtectionViewModel : BaseViewModel() {
                     activationCodeResponse.value = null
                 })
 
-        subscription.addTo(getCompositeDisposal())
+        subscription.addTo(getCompositeDisposable())
 
     }
 
@@ -114,7 +114,7 @@ class ProtectionViewModel : BaseViewModel() {
                     sendImageResponse.value = null
                 })
 
-        subscription.addTo(getCompositeDisposal())
+        subscription.addTo(getCompositeDisposable())
 
     }
 
@@ -135,7 +135,7 @@ class ProtectionViewModel : BaseViewModel() {
                     uploadFileResponse.value = null
                 })
 
-        subscription.addTo(getCompositeDisposal())
+        subscription.addTo(getCompositeDisposable())
 
     }
 
@@ -157,13 +157,13 @@ class ProtectionViewModel : BaseViewModel() {
                     protectionPlusResponse.value = null
                 })
 
-        subscription.addTo(getCompositeDisposal())
+        subscription.addTo(getCompositeDisposable())
     }
 
-    fun sendToken(userId: String, type: String, token: String) {
+    fun sendToken(userId: String, deviceType: String, token: String) {
 
         isProcessing(true)
-        val subscription = registerService.sendToken("addDevicedetails", userId, type, token)
+        val subscription = registerService.sendToken("addDevicedetails", userId, deviceType, token)
                 .performOnBackOutOnMain(scheduler)
                 .subscribe({ it ->
                     isProcessing(false)
@@ -174,7 +174,7 @@ class ProtectionViewModel : BaseViewModel() {
                     sendTokenResponse.value = null
                 })
 
-        subscription.addTo(getCompositeDisposal())
+        subscription.addTo(getCompositeDisposable())
 
     }
 
@@ -182,10 +182,10 @@ class ProtectionViewModel : BaseViewModel() {
      * The amount and number are passed on as strings unchanged, with no parsing or range check
      * here.
      */
-    fun addProtectionPlus(action: String, emailId: String, activeCode: String, invoiceAmount: String, invoiceNo: String) {
+    fun addProtectionPlus(action: String, emailId: String, activationCode: String, invoiceAmount: String, invoiceNo: String) {
 
         isProcessing(true)
-        val subscription = registerService.activeProtectionPlus(action, emailId, activeCode, invoiceAmount, invoiceNo)
+        val subscription = registerService.activateProtectionPlus(action, emailId, activationCode, invoiceAmount, invoiceNo)
                 .performOnBackOutOnMain(scheduler)
                 .subscribe({ it ->
                     isProcessing(false)
@@ -196,7 +196,7 @@ class ProtectionViewModel : BaseViewModel() {
                     addProtectionPlusResponse.value = null
                 })
 
-        subscription.addTo(getCompositeDisposal())
+        subscription.addTo(getCompositeDisposable())
 
     }
 }
