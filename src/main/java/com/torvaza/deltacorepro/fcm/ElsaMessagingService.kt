@@ -26,7 +26,6 @@ import kotlin.random.Random
 class ElsaMessagingService : FirebaseMessagingService() {
 
     override fun onMessageReceived(message: RemoteMessage) {
-        val data = message.data.isNotEmpty()
         val imageURL = message.data["image-url"]
         // Keys in the data payload win over the notification block. A message that ends up with no
         // title or no body shows nothing.
@@ -107,7 +106,7 @@ class ElsaMessagingService : FirebaseMessagingService() {
         }
         // From API 30 the pending intent is immutable. Earlier versions instead replace the extras
         // of a matching pending intent.
-        val flag = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+        val pendingIntentFlags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             PendingIntent.FLAG_IMMUTABLE
         } else {
             PendingIntent.FLAG_UPDATE_CURRENT
@@ -115,7 +114,7 @@ class ElsaMessagingService : FirebaseMessagingService() {
 
         // Request code 0 and the same activity intent mean every notification taps through to one
         // shared pending intent.
-        val pendingIntent = PendingIntent.getActivity(this, 0, intent, flag)
+        val pendingIntent = PendingIntent.getActivity(this, 0, intent, pendingIntentFlags)
 
         val notificationBuilder = NotificationCompat.Builder(this, channelId)
             .setSmallIcon(R.mipmap.ic_launcher)
@@ -158,8 +157,7 @@ class ElsaMessagingService : FirebaseMessagingService() {
      */
     private fun getBitmapFromURL(imageURL: String): Bitmap? {
         return try {
-            val url = URL(imageURL)
-            val connection = url.openConnection().apply {
+            val connection = URL(imageURL).openConnection().apply {
                 doInput = true
                 connect()
             }

@@ -67,15 +67,15 @@ class TokenJobService : JobService() {
         }
     }
 
-    private fun capitalize(s: String?): String {
+    private fun capitalize(text: String?): String {
         // Only the first character changes. Null or empty input gives "".
-        if (s == null || s.isEmpty()) return ""
+        if (text == null || text.isEmpty()) return ""
 
-        val first = s[0]
+        val first = text[0]
         return if (Character.isUpperCase(first)) {
-            s
+            text
         } else {
-            first.uppercaseChar().toString() + s.substring(1)
+            first.uppercaseChar().toString() + text.substring(1)
         }
     }
 

@@ -143,7 +143,7 @@ class ProfileManager(context: Context) : ContextWrapper(context) {
         putPrefs(PREFERENCE_PROFILE, PREF_KEY_PRIMARY_CONTACT_NUMBER, mobile)
     }
 
-    fun setFistName(name: String) {
+    fun setFirstName(name: String) {
         putPrefs(PREFERENCE_PROFILE, PREF_KEY_FIRST_NAME, name)
     }
 
@@ -256,7 +256,7 @@ class ProfileManager(context: Context) : ContextWrapper(context) {
          */
         const val PREF_KEY_USER_REGISTRATION_DT = "prefKeyUserRegistrationDate"
         const val PREF_KEY_COURSEID = "prefKeyUserCourseId"
-        const val PREF_KEY_REFFERAL = "prefKeyRefferal"
+        const val PREF_KEY_REFERRAL = "prefKeyRefferal"
         const val PREF_KEY_START_TIME = "prefKeyStartTime"
         const val PREF_KEY_COINS = "prefKeyCoins"
         const val PREF_KEY_STARS = "prefKeyStars"
@@ -405,8 +405,8 @@ class ProfileManager(context: Context) : ContextWrapper(context) {
             return context.getPrefs(PREFERENCE_PROFILE, PREF_KEY_USER_REGISTRATION_DT, "")
         }
 
-        fun setRegistrationDate(context: Context, dt: String) {
-            context.putPrefs(PREFERENCE_PROFILE, PREF_KEY_USER_REGISTRATION_DT, dt)
+        fun setRegistrationDate(context: Context, date: String) {
+            context.putPrefs(PREFERENCE_PROFILE, PREF_KEY_USER_REGISTRATION_DT, date)
         }
 
         fun getProductPrice(context: Context): String {
@@ -444,8 +444,8 @@ class ProfileManager(context: Context) : ContextWrapper(context) {
             return context.getPrefs(PREFERENCE_PROFILE, PREF_KEY_INSTITUTION_ID, 434)
         }
 
-        fun getRefferalCode(context: Context): String {
-            return context.getPrefs(PREFERENCE_PROFILE, PREF_KEY_REFFERAL, "")
+        fun getReferralCode(context: Context): String {
+            return context.getPrefs(PREFERENCE_PROFILE, PREF_KEY_REFERRAL, "")
         }
 
         fun getStartTime(context: Context): String {
@@ -466,7 +466,7 @@ class ProfileManager(context: Context) : ContextWrapper(context) {
         /**
          * This defaults to false until setSkippedMIBT stores a value.
          */
-        fun hasSkipedMIBT(context: Context): Boolean {
+        fun hasSkippedMIBT(context: Context): Boolean {
             return context.getPrefs(PREFERENCE_PROFILE, PREF_KEY_USER_LEVEL_SKIPPED, false)
         }
 

@@ -136,8 +136,7 @@ class ForgotPasswordFragment : MeeProtectFragment(){
     private val retrievePasswordObserver = Observer<Outcome<Pair<Boolean, String>>> {result ->
         when(result) {
             is Outcome.Progress -> {
-                val isLoading = result.isLoading
-                btnRetrievePassword.isEnabled = isLoading.not()
+                btnRetrievePassword.isEnabled = !result.isLoading
             }
             else -> {}
         }

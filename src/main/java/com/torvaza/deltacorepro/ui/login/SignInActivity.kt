@@ -84,8 +84,7 @@ class SignInActivity : MeeProtectActivity() {
         // onDestroy.
         LocalBroadcastManager.getInstance(this)
             .registerReceiver(mMessageReceiver, IntentFilter("custom-event-names"))
-        val pm = this.packageManager
-        val packages = pm?.getInstalledApplications(PackageManager.GET_META_DATA)
+        val packages = packageManager?.getInstalledApplications(PackageManager.GET_META_DATA)
         if (packages != null) {
             // Ask the user to remove the older edition of the app if it is still installed
             for (k in 0..packages.size) {
@@ -145,8 +144,7 @@ class SignInActivity : MeeProtectActivity() {
             // Get extra data included in the Intent
 
             val message = intent?.getStringExtra("message")!!
-            val textv = findViewById<TextInputEditText>(R.id.txtimno)
-            textv.setText(message)
+            findViewById<TextInputEditText>(R.id.txtimno).setText(message)
         }
     }
 

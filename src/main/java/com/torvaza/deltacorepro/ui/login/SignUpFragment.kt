@@ -141,13 +141,11 @@ class SignUpFragment : MeeProtectFragment() {
             return str
         }
 
-        val arr = str.toCharArray()
-
         var capitalizeNext = true
 
         val phrase = StringBuilder()
 
-        for (c in arr) {
+        for (c in str) {
 
             if (capitalizeNext && Character.isLetter(c)) {
 
@@ -204,10 +202,10 @@ class SignUpFragment : MeeProtectFragment() {
                         activity?.startActivity<DashboardActivity>()
 
                         activity?.getSharedPreferences(
-                            "prefs:session",
+                            SessionManager.PREFERENCE,
                             Context.MODE_PRIVATE
                         )
-                            ?.putPreference("prefKeyflag", "1")
+                            ?.putPreference(SessionManager.PREF_KEY_FLAG, "1")
 
                     } else {
 

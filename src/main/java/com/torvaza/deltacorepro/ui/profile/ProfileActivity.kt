@@ -61,30 +61,28 @@ class ProfileActivity: BaseViewModelActivity<ProtectionViewModel>() {
     private var imageUri: Uri? = null
     private var bitmap: Bitmap? = null
     private var mPhotoFile: File? = null
-    private val msendPhotoObserver = Observer<ResponseBody> { messageCodeResponse ->
+    private val mSendPhotoObserver = Observer<ResponseBody> { _ ->
         Toast.makeText(this,"Profile update successfully", Toast.LENGTH_SHORT).show()
     }
-    private val muploadPhotoObserver = Observer<ChatImageResponse> { uploadfileimage ->
+    private val mUploadPhotoObserver = Observer<ChatImageResponse> { uploadResponse ->
 
 
-        if(uploadfileimage?.attributes?.status=="success"){
-        var sendImageRequest: SendImageRequest? = null
-            sendImageRequest = SendImageRequest()
+        if(uploadResponse?.attributes?.status=="success"){
+            val sendImageRequest = SendImageRequest()
             sendImageRequest.emailid = SessionManager.getEmail(this)
-            sendImageRequest.imageUrl= uploadfileimage?.responseList!![0].filePath
-            val imageurl = uploadfileimage?.responseList!![0].filePath
-            val sharedPreferences = getSharedPreferences("prefs:session", Context.MODE_PRIVATE)
-            sharedPreferences.putPreference("prefKeyPhoto", imageurl)
+            sendImageRequest.imageUrl= uploadResponse?.responseList!![0].filePath
+            val imageurl = uploadResponse?.responseList!![0].filePath
+            val sharedPreferences = getSharedPreferences(SessionManager.PREFERENCE, Context.MODE_PRIVATE)
+            sharedPreferences.putPreference(SessionManager.PREF_KEY_PHOTO, imageurl)
 
             if (hasConnection(this)) {
-                mViewModel?.sendImageFile(sendImageRequest)
+                mViewModel.sendImageFile(sendImageRequest)
             } else {
-                val toast = Toast.makeText(
+                Toast.makeText(
                     this,
                     "Please check your internet connection",
                     Toast.LENGTH_SHORT
-                )
-                toast.show()
+                ).show()
             }
 
         }
@@ -113,13 +111,12 @@ class ProfileActivity: BaseViewModelActivity<ProtectionViewModel>() {
 
     override fun bindViews(savedInstanceState: Bundle?) {
         savedInstanceState?.let { imgPath = it.getString("imgPath", ""); imageUri = it.getParcelable("imageUri") }
-        var toolbar = findViewById<Toolbar>(R.id.toolbar)
-        setSupportActionBar(toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         setTitle("My Profile")
 
         mViewModel = ViewModelProviders.of(this).get(ProtectionViewModel::class.java)
-        mViewModel!!.uploadFileResponse.observe(this, muploadPhotoObserver)
-        mViewModel!!.sendImageResponse.observe(this, msendPhotoObserver)
+        mViewModel.uploadFileResponse.observe(this, mUploadPhotoObserver)
+        mViewModel.sendImageResponse.observe(this, mSendPhotoObserver)
 
         // An empty stored URL leaves the layout's default image in place.
         if(  SessionManager.getImageurl(this).length > 0){
@@ -181,14 +178,14 @@ class ProfileActivity: BaseViewModelActivity<ProtectionViewModel>() {
         // which calls openGallery() once storage access is granted.
         onRequestPermissionsResult(requestCode, grantResults)
     }
-    private val RES_IMAGE = 100
+    private val REQUEST_CHOOSE_IMAGE = 100
     private var imgPath: String = ""
     private  var selectedImage: String =""
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        if (requestCode == RES_IMAGE && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_CHOOSE_IMAGE && resultCode == Activity.RESULT_OK) {
             handleImageRequest(data)
         }
     }
@@ -212,7 +209,7 @@ class ProfileActivity: BaseViewModelActivity<ProtectionViewModel>() {
 
 
            // A camera capture writes to EXTRA_OUTPUT and returns no data URI, so this branch reads
-           // the temp file path that setImageUri() stored in imgPath.
+           // the temp file path that createCaptureImageUri() stored in imgPath.
            if(data?.data==null) {
                queryImageUrl = imgPath
                // Camera capture: the compressed result is not used
@@ -242,24 +239,21 @@ class ProfileActivity: BaseViewModelActivity<ProtectionViewModel>() {
 
                 // The upload always reads selectedImage, not queryImageUrl. For a camera capture
                 // it holds the absolute path of Image_Tmp.jpg, which Uri.parse keeps as the path.
-                var path = Uri.parse(selectedImage)
-                var actualPath: String? = path.path
-                var file: File = File(actualPath)
+                val file = File(Uri.parse(selectedImage).path)
 
 
 
-                val postpath = createFormData(file)
+                val filePart = createFormData(file)
 
 
                 if (hasConnection(this@ProfileActivity)) {
-                    mViewModel.uploadPhoto(SessionManager.getUserId(this@ProfileActivity), postpath)
+                    mViewModel.uploadPhoto(SessionManager.getUserId(this@ProfileActivity), filePart)
                 } else {
-                    val toast = Toast.makeText(
+                    Toast.makeText(
                         this@ProfileActivity,
                         "Please check your internet connection",
                         Toast.LENGTH_SHORT
-                    )
-                    toast.show()
+                    ).show()
                 }
 
 
@@ -303,7 +297,7 @@ class ProfileActivity: BaseViewModelActivity<ProtectionViewModel>() {
     }
 
     private fun chooseImage() {
-        startActivityForResult(getPickImageIntent()!!, RES_IMAGE)
+        startActivityForResult(getPickImageIntent()!!, REQUEST_CHOOSE_IMAGE)
     }
     private fun getPickImageIntent(): Intent? {
         var chooserIntent: Intent? = null
@@ -315,9 +309,9 @@ class ProfileActivity: BaseViewModelActivity<ProtectionViewModel>() {
         val takePhotoIntent =
             Intent(MediaStore.ACTION_IMAGE_CAPTURE)
 
-        // setImageUri() runs before the chooser opens, so the temp file, imgPath and selectedImage
+        // createCaptureImageUri() runs before the chooser opens, so the temp file, imgPath and selectedImage
         // are already set for a camera capture even if the user picks the gallery instead.
-        takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, setImageUri() as Parcelable)
+        takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, createCaptureImageUri())
 
         intentList = addIntentsToList(this, intentList, pickIntent)
         intentList = addIntentsToList(this, intentList, takePhotoIntent)
@@ -337,7 +331,7 @@ class ProfileActivity: BaseViewModelActivity<ProtectionViewModel>() {
 
         return chooserIntent
     }
-    private fun setImageUri(): Uri {
+    private fun createCaptureImageUri(): Uri {
         // Store image in dcim
         val file = File(getExternalFilesDir(Environment.DIRECTORY_DCIM).toString())
         if (!file.exists()) {
