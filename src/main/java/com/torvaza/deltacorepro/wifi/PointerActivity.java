@@ -37,7 +37,7 @@ public class PointerActivity extends AppCompatActivity {
     public static final int REQUEST_CODE_PERMISSIONS = 101;
     final Handler handler = new Handler();
     final int delay = 1000; // 1000 milliseconds == 1 second
-    TextView ssid, rssi, signal, linkspeed, ipaddress, macaddress, gateway, subnet, bassid, frequency, channel, dns;
+    TextView ssid, rssi, signal, linkspeed, ipaddress, macaddress, gateway, subnet, bssid, frequency, channel, dns;
     Button ok;
     SeekBar seekBarSpeed;
     DhcpInfo dhcpInfo;
@@ -82,17 +82,17 @@ public class PointerActivity extends AppCompatActivity {
         }
     }
 
-    public String intToIp(int i) {
-        return (i & 0xFF) + "." +
-                ((i >> 8) & 0xFF) + "." + ((i >> 16) & 0xFF) + "."
-                + (i >> 24 & 0xFF);
+    public String intToIp(int address) {
+        return (address & 0xFF) + "." +
+                ((address >> 8) & 0xFF) + "." + ((address >> 16) & 0xFF) + "."
+                + (address >> 24 & 0xFF);
     }
 /**
  * Returns the channel of the given frequency in MHz. For example, 2437 gives "6" and 5180 gives "36".
  */
-public String intToChallen(int i) {
-        if (i == 2484) return "14";
-        return "" + (i < 5000 ? (i - 2407) / 5 : i < 5955 ? (i - 5000) / 5 : (i - 5950) / 5);
+public String frequencyToChannel(int frequencyMhz) {
+        if (frequencyMhz == 2484) return "14";
+        return "" + (frequencyMhz < 5000 ? (frequencyMhz - 2407) / 5 : frequencyMhz < 5955 ? (frequencyMhz - 5000) / 5 : (frequencyMhz - 5950) / 5);
     }
     private void handleLocationUpdates() {
     }
@@ -121,7 +121,7 @@ public String intToChallen(int i) {
         macaddress = findViewById(R.id.macaddress);
         gateway = findViewById(R.id.gateway);
         subnet = findViewById(R.id.subnet);
-        bassid = findViewById(R.id.bassid);
+        bssid = findViewById(R.id.bassid);
         frequency = findViewById(R.id.frequency);
         channel = findViewById(R.id.channel);
         dns = findViewById(R.id.dns);
@@ -152,33 +152,33 @@ public String intToChallen(int i) {
                         ssid.setText("" + wifiManager.getConnectionInfo().getSSID());
                         rssi.setText("" + wifiManager.getConnectionInfo().getRssi() + " dBm");
                         linkspeed.setText(wifiManager.getConnectionInfo().getLinkSpeed() + " Mbps");
-                        gateway.setText("" + intToIp(dhcpInfo.gateway));
-                        subnet.setText("" + intToIp(dhcpInfo.netmask));
-                        ipaddress.setText("" + intToIp(dhcpInfo.ipAddress));
-                        channel.setText("" + intToChallen(wifiManager.getConnectionInfo().getFrequency()));
-                        macaddress.setText("" + getMacAddress());
-                        bassid.setText("" + wifiManager.getConnectionInfo().getBSSID());
+                        gateway.setText(intToIp(dhcpInfo.gateway));
+                        subnet.setText(intToIp(dhcpInfo.netmask));
+                        ipaddress.setText(intToIp(dhcpInfo.ipAddress));
+                        channel.setText(frequencyToChannel(wifiManager.getConnectionInfo().getFrequency()));
+                        macaddress.setText(getMacAddress());
+                        bssid.setText("" + wifiManager.getConnectionInfo().getBSSID());
                         frequency.setText(wifiManager.getConnectionInfo().getFrequency() + " MHz");
 
                         // Levels run from 0 to 4: 4 shows Excellent, 3 Good, 2 Fair, and 0 and 1
                         // show Weak.
                         int numberOfLevels = 5;
-                        int resultlvl = WifiManager.calculateSignalLevel(
+                        int signalLevel = WifiManager.calculateSignalLevel(
                                 wifiManager.getConnectionInfo().getRssi(), numberOfLevels);
-                        if (resultlvl >= 4) {
+                        if (signalLevel >= 4) {
                             signal.setText("Excellent");
-                        } else if (resultlvl > 2) {
+                        } else if (signalLevel > 2) {
                             signal.setText("Good");
-                        } else if (resultlvl > 1) {
+                        } else if (signalLevel > 1) {
                             signal.setText("Fair");
                         } else
                             signal.setText("Weak");
                         dns.setText(intToIp(dhcpInfo.dns1) + "\n" + intToIp(dhcpInfo.dns2));
-                        handler.postDelayed(this, 1000);
+                        handler.postDelayed(this, delay);
 
                     }
 
-                }, 1000);
+                }, delay);
 
 
     }
@@ -196,23 +196,23 @@ public String intToChallen(int i) {
             Iterator<NetworkInterface> iterator = interfaces.iterator();
             // only the wlan0 interface is read
             while (iterator.hasNext()) {
-                NetworkInterface intf = iterator.next();
-                if (!intf.getName().equalsIgnoreCase("wlan0")) continue;
+                NetworkInterface networkInterface = iterator.next();
+                if (!networkInterface.getName().equalsIgnoreCase("wlan0")) continue;
 
-                for (int i = 0; intf.getHardwareAddress() != null && i < intf.getHardwareAddress().length; i++) {
-                    String str = Integer.toHexString(intf.getHardwareAddress()[i] & 0xFF);
+                for (int i = 0; networkInterface.getHardwareAddress() != null && i < networkInterface.getHardwareAddress().length; i++) {
+                    String hexByte = Integer.toHexString(networkInterface.getHardwareAddress()[i] & 0xFF);
                     // Pads single hex digits so each byte takes two characters. For example, 0x0A
                     // gives "a", which becomes "0A".
-                    if (str.length() == 1) {
-                        str = "0" + str;
+                    if (hexByte.length() == 1) {
+                        hexByte = "0" + hexByte;
                     }
-                    macAddress = macAddress + str.toUpperCase() + ":";
+                    macAddress = macAddress + hexByte.toUpperCase() + ":";
                 }
             }
             return macAddress;
         } catch (SocketException e) {
             e.printStackTrace();
-            return "" + 0;
+            return "0";
         }
 
     }
@@ -229,7 +229,7 @@ public String intToChallen(int i) {
         } catch (Exception e) {
             return 0F;
         }
-        return (float) (((double) level / (double) 10) * 100);
+        return (float) (level / 10.0 * 100);
     }
 
     @Override

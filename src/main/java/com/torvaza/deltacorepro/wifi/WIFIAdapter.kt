@@ -15,44 +15,44 @@ import kotlinx.android.synthetic.main.item_wifi.view.*
 class WIFIAdapter(private var data: ArrayList<ScanResult> = arrayListOf()) :
         RecyclerView.Adapter<WIFIAdapter.HomeViewHolder>() {
 
-    fun addData(mData: List<ScanResult>) {
+    fun addData(results: List<ScanResult>) {
         // The whole list is replaced, so the entire data set is reported as changed rather than
         // individual items.
         data.clear()
-        data.addAll(mData)
+        data.addAll(results)
         notifyDataSetChanged()
     }
 
     class HomeViewHolder(v: View) : RecyclerView.ViewHolder(v) {
-        fun bindOffer(data: ScanResult) {
+        fun bindScanResult(result: ScanResult) {
             with(itemView) {
-                txtwifi.text = "${data.SSID} [${data.BSSID}]"
-                txtfrequency.text = "Frequency: ${data.frequency} MHz"
+                txtwifi.text = "${result.SSID} [${result.BSSID}]"
+                txtfrequency.text = "Frequency: ${result.frequency} MHz"
                 when {
                     // WPA2 must be tested before WPA, because any capabilities string containing
                     // "WPA2" also contains "WPA". A network matching no branch is shown as open.
-                    data.capabilities.contains("WPA2") -> {
+                    result.capabilities.contains("WPA2") -> {
                         txtSecurity.text = "Security: WPA2"
                     }
-                    data.capabilities.contains("WPA") -> {
+                    result.capabilities.contains("WPA") -> {
                         txtSecurity.text = "Security: WPA"
                     }
-                    data.capabilities.contains("WEP") -> {
+                    result.capabilities.contains("WEP") -> {
                         txtSecurity.text = "Security: WEP"
                     }
                     else -> txtSecurity.text = "Security: Open"
                 }
-                txtLevel.text = "${data.level}dBm"
-                txtpercent.text = "${getWifiStrengthPercentage(context, data.level)}%"
-                progress_bar_3.animateProgress(0,getWifiStrengthPercentage(context, data.level).toInt())
+                txtLevel.text = "${result.level}dBm"
+                txtpercent.text = "${getWifiStrengthPercentage(context, result.level)}%"
+                progress_bar_3.animateProgress(0,getWifiStrengthPercentage(context, result.level).toInt())
 
             }
         }
 
         // Maps the RSSI onto ten signal levels and returns the level as a percentage; 0 on failure.
-        fun getWifiStrengthPercentage(applicationContext: Context, rssi: Int): Float {
+        fun getWifiStrengthPercentage(context: Context, rssi: Int): Float {
             return try {
-                val manager = applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
+                val manager = context.getSystemService(Context.WIFI_SERVICE) as WifiManager
                 // calculateSignalLevel with 10 levels returns 0 to 9, so the result ranges from 0
                 // to 90 percent. For example, level 7 gives 70.0.
                 val level = WifiManager.calculateSignalLevel(rssi, 10)
@@ -65,10 +65,8 @@ class WIFIAdapter(private var data: ArrayList<ScanResult> = arrayListOf()) :
 
 
     fun inflate(viewGroup: ViewGroup, layoutResId: Int): View {
-        val v = LayoutInflater.from(viewGroup.context)
+        return LayoutInflater.from(viewGroup.context)
                 .inflate(layoutResId, viewGroup, false)
-
-        return v
     }
 
 
@@ -77,8 +75,7 @@ class WIFIAdapter(private var data: ArrayList<ScanResult> = arrayListOf()) :
     }
 
     override fun onBindViewHolder(holder: HomeViewHolder, position: Int) {
-        val o = data[position]
-        holder.bindOffer(o)
+        holder.bindScanResult(data[position])
     }
 
     override fun getItemCount(): Int {

@@ -14,9 +14,9 @@ public class MyPagerAdapter extends FragmentStatePagerAdapter {
 
   int mNumOfTabs;
 
-  public MyPagerAdapter(FragmentManager fm, int NumOfTabs) {
+  public MyPagerAdapter(FragmentManager fm, int numOfTabs) {
     super(fm);
-    this.mNumOfTabs = NumOfTabs;
+    this.mNumOfTabs = numOfTabs;
   }
 
   @Override
@@ -26,17 +26,13 @@ public class MyPagerAdapter extends FragmentStatePagerAdapter {
     // stay at most 4.
     switch (position) {
       case 0:
-        PhoneBooster tab1 = new PhoneBooster();
-        return tab1;
+        return new PhoneBooster();
       case 1:
-        PhoneBooster tab2 = new PhoneBooster();
-        return tab2;
+        return new PhoneBooster();
       case 2:
-        PhoneBooster tab3 = new PhoneBooster();
-        return tab3;
+        return new PhoneBooster();
       case 3:
-        PhoneBooster tab4 = new PhoneBooster();
-        return tab4;
+        return new PhoneBooster();
       default:
         return null;
     }

@@ -53,11 +53,11 @@ object AntiTheftConfig {
                 }
                 INTRUDER_ALERT -> {
                     // Read on every call, so the status always shows the current attempt count.
-                    val num = AntiTheftManager.getIntruderAttempt(context)
+                    val attempts = AntiTheftManager.getIntruderAttempt(context)
                     buildSpannedString {
                         bold { append(context.getString(R.string.enable_intruder_alert)) }
                         append("\n")
-                        scale(0.8f) { append(context.getString(R.string.temp_unlock_attempt, num)) }
+                        scale(0.8f) { append(context.getString(R.string.temp_unlock_attempt, attempts)) }
                     }
                 }
                 POCKET_ALERT -> {

@@ -82,7 +82,7 @@ class AntiTheftFeatureFragment : MeeProtectFragment() {
         setHasOptionsMenu(true)
         // The argument must hold the exact name of a Feature constant. valueOf throws
         // IllegalArgumentException on any other name, and the !! throws if the argument is absent.
-        feature = AntiTheftConfig.Feature.valueOf(requireArguments().getString("antiTheftFeature")!!)
+        feature = AntiTheftConfig.Feature.valueOf(requireArguments().getString(AntiTheftConfig.BUNDLE_KEY_FEATURE)!!)
 
         uiIntentFilter = IntentFilter()
 

@@ -35,7 +35,7 @@ class LockedAppFragment : Fragment() {
      * Activity-scoped through Koin, so this shares state with other fragments of the same
      * activity. The lazy is unsynchronized and is read only from lifecycle callbacks.
      */
-    private val analyzerViewModel: DashboardViewModel by lazy(LazyThreadSafetyMode.NONE) {
+    private val dashboardViewModel: DashboardViewModel by lazy(LazyThreadSafetyMode.NONE) {
         getSharedViewModel<DashboardViewModel>()
     }
 
@@ -44,7 +44,7 @@ class LockedAppFragment : Fragment() {
         try {
             // Tied to the view's lifecycle, so the observer is dropped when the view is destroyed
             // and added again for a new view.
-            analyzerViewModel.installedApps.observe(viewLifecycleOwner, installedAppObserver)
+            dashboardViewModel.installedApps.observe(viewLifecycleOwner, installedAppObserver)
         } catch (e: Exception) {
         }
     }

@@ -20,6 +20,7 @@ import com.daimajia.androidanimations.library.YoYo
 import com.brasaren.core.util.SecurityManager
 import com.torvaza.deltacorepro.R
 import com.torvaza.deltacorepro.base.MeeProtectFragment
+import com.torvaza.deltacorepro.ui.antitheft.AntiTheftConfig
 import com.torvaza.deltacorepro.ui.antitheft.AntiTheftConfig.Feature
 
 class PatternFragment : MeeProtectFragment() {
@@ -28,14 +29,14 @@ class PatternFragment : MeeProtectFragment() {
     private lateinit var patternLockView: PatternLockView
     private lateinit var lblPopupLockScreen: TextView
     private var patternDrawCount: Int = 0
-    private var strUnlockPattern: String = ""
+    private var firstPattern: String = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         feature = arguments?.let {
             // The argument must be the name of a Feature constant. Missing arguments throw here, a
             // missing key throws on !!, and an unknown name makes valueOf throw.
-            Feature.valueOf(it.getString("antiTheftFeature")!!)
+            Feature.valueOf(it.getString(AntiTheftConfig.BUNDLE_KEY_FEATURE)!!)
         } ?: throw RuntimeException("Invalid arguments")
     }
 
@@ -44,7 +45,7 @@ class PatternFragment : MeeProtectFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val rootView = inflater.inflate(R.layout.view_pattern_overlay, container, false).apply {
+        return inflater.inflate(R.layout.view_pattern_overlay, container, false).apply {
             patternLockView = findViewById(R.id.patternLockView)
             lblPopupLockScreen = findViewById(R.id.lblPopupLockScreen)
 
@@ -75,7 +76,6 @@ class PatternFragment : MeeProtectFragment() {
                 lblPopupLockScreen.text = getString(R.string.draw_pattern)
             }
         }
-        return rootView
     }
 
     private val patternLockListener = object : PatternLockViewListener {
@@ -88,14 +88,14 @@ class PatternFragment : MeeProtectFragment() {
         override fun onComplete(pattern: MutableList<PatternLockView.Dot>?) {
             // Patterns under 4 dots are ignored. No counter changes, no message is shown, and the
             // drawn pattern stays on screen.
-            if (pattern == null || pattern.size < 4) return
+            if (pattern == null || pattern.size < SecurityManager.MIN_PATTERN_DOTS) return
             val strPattern = PatternLockUtils.patternToString(patternLockView, pattern)
             // The presence of a stored pattern decides the mode: without one the user is creating
             // a pattern, with one the drawing is checked against it.
             if (!SecurityManager.hasUnlockPattern(context!!)) {
                 // A new pattern is drawn once, then confirmed by drawing it again
                 if (patternDrawCount > 0) {
-                    if (strPattern == strUnlockPattern) {
+                    if (strPattern == firstPattern) {
                         SecurityManager.setUnlockPattern(context!!, strPattern)
                         context?.apply {
                             Toast.makeText(this, R.string.msg_pattern_saved, Toast.LENGTH_SHORT)
@@ -139,7 +139,7 @@ class PatternFragment : MeeProtectFragment() {
                     )
                     // The first drawing is kept only in memory. Nothing is stored until the second
                     // drawing matches it.
-                    strUnlockPattern = PatternLockUtils.patternToString(patternLockView, pattern)
+                    firstPattern = PatternLockUtils.patternToString(patternLockView, pattern)
                     patternDrawCount++
                     patternLockView.clearPattern()
                 }

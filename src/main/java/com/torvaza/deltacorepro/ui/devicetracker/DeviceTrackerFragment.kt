@@ -90,7 +90,7 @@ class DeviceTrackerFragment : Fragment() {
 
     private fun showDeviceTrackingCode(
         checked: Boolean,
-        enableLocationTracker: SwitchMaterialCard
+        trackerCard: SwitchMaterialCard
     ) {
         val oldCode = AntiTheftManager.getDeviceTrackingCode(activity!!)
         MaterialDialog(activity!!).show {
@@ -123,7 +123,7 @@ class DeviceTrackerFragment : Fragment() {
                 // the saved value.
                 AntiTheftManager.setDeviceTrackingCode(activity!!, text.toString())
 
-                enableLocationTracker.setTitle("Set Tracking Code: ${AntiTheftManager.getDeviceTrackingCode(activity!!)}")
+                trackerCard.setTitle("Set Tracking Code: ${AntiTheftManager.getDeviceTrackingCode(activity!!)}")
                 activity?.let {
                     Toast.makeText(it, "Device Tracking Activated",
                         Toast.LENGTH_SHORT
@@ -134,7 +134,7 @@ class DeviceTrackerFragment : Fragment() {
             }
 
             negativeButton(click = {
-                enableLocationTracker.isChecked = false
+                trackerCard.isChecked = false
                 it.dismiss()
             })
 

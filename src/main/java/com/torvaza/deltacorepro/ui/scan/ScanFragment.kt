@@ -46,7 +46,7 @@ class ScanFragment : MeeProtectFragment() {
         MaterialDialog(requireContext())
             .title(text = "Schedule for scan")
             .listItemsSingleChoice(R.array.newschedule_types, selection = { _, _, text ->
-                selectedSchedule(text)
+                onScheduleSelected(text)
             })
             .positiveButton(text = "Save")
             .negativeButton(text = "Scan Now"){
@@ -59,21 +59,21 @@ class ScanFragment : MeeProtectFragment() {
             .show()
     }
 
-    private fun selectedSchedule(schedule: CharSequence) {
+    private fun onScheduleSelected(schedule: CharSequence) {
 
         // Only these three exact strings are saved, as "1", "2" and "3". Any other choice saves
         // nothing, but the label below is still updated.
         if (schedule.toString().equals("Daily")) {
-            activity?.let { with(ProfileManager) { it.putPrefs("preference::profile","prefKeyStartTime","1") } }
+            activity?.let { with(ProfileManager) { it.putPrefs(PREFERENCE_PROFILE, PREF_KEY_START_TIME,"1") } }
         } else if (schedule.toString().equals("Weekly")) {
-            activity?.let {  with(ProfileManager) { it.putPrefs("preference::profile","prefKeyStartTime","2") } }
+            activity?.let {  with(ProfileManager) { it.putPrefs(PREFERENCE_PROFILE, PREF_KEY_START_TIME,"2") } }
         } else if (schedule.toString().equals("Monthly")) {
-            activity?.let {  with(ProfileManager) { it.putPrefs("preference::profile","prefKeyStartTime","3") } }
+            activity?.let {  with(ProfileManager) { it.putPrefs(PREFERENCE_PROFILE, PREF_KEY_START_TIME,"3") } }
         }
 
-        var schedulevis=requireView().findViewById<View>(R.id.txtscan)
-        if(schedulevis.visibility!= View.VISIBLE){
-            schedulevis?.visibility= View.VISIBLE
+        var scheduleLabel=requireView().findViewById<View>(R.id.txtscan)
+        if(scheduleLabel.visibility!= View.VISIBLE){
+            scheduleLabel?.visibility= View.VISIBLE
         }
         // For example, "Weekly" becomes "Weekly Scan".
         requireView().findViewById<TextView>(R.id.txtscan).setText("$schedule Scan")
@@ -103,7 +103,7 @@ class ScanFragment : MeeProtectFragment() {
             showSchedule()
         }
         else{
-            // These codes match the ones saved in selectedSchedule. Any other stored value leaves
+            // These codes match the ones saved in onScheduleSelected. Any other stored value leaves
             // txtscan's text unchanged.
             when(ProfileManager.getStartTime(requireActivity())){
                 "1"-> requireView().findViewById<TextView>(R.id.txtscan).setText("Daily Scan")
@@ -111,9 +111,9 @@ class ScanFragment : MeeProtectFragment() {
                 "3"-> requireView().findViewById<TextView>(R.id.txtscan).setText("Monthly Scan")
             }
 
-            var anyvis=requireView().findViewById<View>(R.id.lblScanResult)
-            if(anyvis.visibility!= View.VISIBLE){
-                anyvis?.visibility= View.VISIBLE
+            var scanResultLabel=requireView().findViewById<View>(R.id.lblScanResult)
+            if(scanResultLabel.visibility!= View.VISIBLE){
+                scanResultLabel?.visibility= View.VISIBLE
             }
             requireView().findViewById<TextView>(R.id.lblScanResult).setText("Scan Now")
         }
@@ -129,14 +129,14 @@ class ScanFragment : MeeProtectFragment() {
            // other text, such as "Clean Cache" set in onScanComplete, runs cleanCache instead.
            if(requireView().findViewById<TextView>(R.id.lblScanResult).text.equals("Scan Now")){
 
-               var anyvis=requireView().findViewById<View>(R.id.lblScanResult)
-               if(anyvis.visibility!= View.GONE){
-                   anyvis?.visibility= View.GONE
+               var scanResultLabel=requireView().findViewById<View>(R.id.lblScanResult)
+               if(scanResultLabel.visibility!= View.GONE){
+                   scanResultLabel?.visibility= View.GONE
                }
 
-               var imgvis=requireView().findViewById<View>(R.id.imganimation)
-               if(imgvis.visibility!= View.VISIBLE){
-                   imgvis?.visibility= View.VISIBLE
+               var scanAnimation=requireView().findViewById<View>(R.id.imganimation)
+               if(scanAnimation.visibility!= View.VISIBLE){
+                   scanAnimation?.visibility= View.VISIBLE
                }
 
 
@@ -217,14 +217,14 @@ class ScanFragment : MeeProtectFragment() {
     private fun onScanComplete(success: Status.Success) {
         requireView().findViewById<ImageView>(R.id.imgScanDevice).setImageResource(R.drawable.ic_scan_complete)
 
-        var animring=requireView().findViewById<View>(R.id.imgScanAnimatedRing)
-        if(animring.visibility!= View.GONE){
-            animring?.visibility= View.GONE
+        var animatedRing=requireView().findViewById<View>(R.id.imgScanAnimatedRing)
+        if(animatedRing.visibility!= View.GONE){
+            animatedRing?.visibility= View.GONE
         }
 
-        var anim=requireView().findViewById<View>(R.id.imganimation)
-        if(anim.visibility!= View.GONE){
-            anim?.visibility= View.GONE
+        var scanAnimation=requireView().findViewById<View>(R.id.imganimation)
+        if(scanAnimation.visibility!= View.GONE){
+            scanAnimation?.visibility= View.GONE
         }
 
         requireView().findViewById<TextView>(R.id.lblScanStatus).text = "Scan complete"
@@ -238,9 +238,9 @@ class ScanFragment : MeeProtectFragment() {
             requireView().findViewById<TextView>(R.id.lblTotalJunk).text =
                 "Total Cache\n${Utils.formatSize(success.totalCacheSize)}"
             requireView().findViewById<TextView>(R.id.lblScanResult).text="Clean Cache"
-            var result=requireView().findViewById<View>(R.id.lblScanResult)
-            if(result.visibility!= View.VISIBLE){
-                result?.visibility= View.VISIBLE
+            var scanResultLabel=requireView().findViewById<View>(R.id.lblScanResult)
+            if(scanResultLabel.visibility!= View.VISIBLE){
+                scanResultLabel?.visibility= View.VISIBLE
             }
         }
 
@@ -266,11 +266,11 @@ class ScanFragment : MeeProtectFragment() {
         // below 0.5 first and passes 1 before settling.
         val animatorX = ObjectAnimator.ofFloat(this, "scaleX", 0.5f, 1f)
         val animatorY = ObjectAnimator.ofFloat(this, "scaleY", 0.5f, 1f)
-        val set = AnimatorSet()
-        set.playTogether(animatorX, animatorY)
-        set.duration = 1000
-        set.interpolator = AnticipateOvershootInterpolator()
-        set.start()
+        val animatorSet = AnimatorSet()
+        animatorSet.playTogether(animatorX, animatorY)
+        animatorSet.duration = 1000
+        animatorSet.interpolator = AnticipateOvershootInterpolator()
+        animatorSet.start()
     }
 
 

@@ -31,12 +31,12 @@ class SimChangeFragment : MeeProtectFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val currentSimChange = AntiTheftManager.isSimChangeAlertEnabled(context!!)
+        val isAlertEnabled = AntiTheftManager.isSimChangeAlertEnabled(context!!)
 
-        cardSimChange.setChipEnabled(currentSimChange)
+        cardSimChange.setChipEnabled(isAlertEnabled)
         // The number fields are editable only while the alert is on.
-        txtSimChangeAlertNumber1.isEnabled = currentSimChange
-        txtSimChangeAlertNumber2.isEnabled = currentSimChange
+        txtSimChangeAlertNumber1.isEnabled = isAlertEnabled
+        txtSimChangeAlertNumber2.isEnabled = isAlertEnabled
 
         txtSimChangeAlertNumber1.setText(AntiTheftManager.getSimChangeAlertNumber1(context!!))
 
@@ -45,14 +45,14 @@ class SimChangeFragment : MeeProtectFragment() {
         cardSimChange.setChipClickListener {
             // Reads the stored flag on every click rather than the value captured at startup, so
             // repeated taps keep toggling from the saved state.
-            val isSimChangeEnable = AntiTheftManager.isSimChangeAlertEnabled(context!!)
-            AntiTheftManager.enableSimChangeAlert(activity!!, !isSimChangeEnable)
-            cardSimChange.setChipEnabled(!isSimChangeEnable)
+            val wasAlertEnabled = AntiTheftManager.isSimChangeAlertEnabled(context!!)
+            AntiTheftManager.enableSimChangeAlert(activity!!, !wasAlertEnabled)
+            cardSimChange.setChipEnabled(!wasAlertEnabled)
             // Only enabling records the SIMs now present, so these become the baseline a later
             // change is compared against.
-            if (!isSimChangeEnable) registerSimSerialNumbers()
+            if (!wasAlertEnabled) registerSimSerialNumbers()
             val serviceAction =
-                if (!isSimChangeEnable) "com.brasaren.meecorelib.antitheft:ENABLE_SIM_CHANGE" else "com.brasaren.meecorelib.antitheft:DISABLE_SIM_CHANGE"
+                if (!wasAlertEnabled) "com.brasaren.meecorelib.antitheft:ENABLE_SIM_CHANGE" else "com.brasaren.meecorelib.antitheft:DISABLE_SIM_CHANGE"
             context?.apply {
                 val intent = AntiTheftManager.antiTheftServiceIntent(context!!, serviceAction)
                 // From Android O a service started this way must be a foreground service.
@@ -62,8 +62,8 @@ class SimChangeFragment : MeeProtectFragment() {
             }
 
             // The number fields are editable only while the alert is on.
-            txtSimChangeAlertNumber1.isEnabled = !isSimChangeEnable
-            txtSimChangeAlertNumber2.isEnabled = !isSimChangeEnable
+            txtSimChangeAlertNumber1.isEnabled = !wasAlertEnabled
+            txtSimChangeAlertNumber2.isEnabled = !wasAlertEnabled
         }
 
         txtSimChangeAlertNumber1.addTextChangedListener(object :

@@ -45,9 +45,9 @@ class SmsBackupActivity : BaseActivity() {
         val messages = JSONArray()
         contentResolver.query(Telephony.Sms.Inbox.CONTENT_URI,
                 arrayOf(Telephony.Sms.ADDRESS, Telephony.Sms.BODY, Telephony.Sms.DATE),
-                null, null, Telephony.Sms.Inbox.DEFAULT_SORT_ORDER)?.use { c ->
-            while (c.moveToNext()) {
-                messages.put(JSONObject().put("address", c.getString(0)).put("body", c.getString(1)).put("date", c.getLong(2)))
+                null, null, Telephony.Sms.Inbox.DEFAULT_SORT_ORDER)?.use { cursor ->
+            while (cursor.moveToNext()) {
+                messages.put(JSONObject().put("address", cursor.getString(0)).put("body", cursor.getString(1)).put("date", cursor.getLong(2)))
             }
         }
         if (messages.length() > 0) File(filesDir, BACKUP_FILE).writeText(messages.toString())
