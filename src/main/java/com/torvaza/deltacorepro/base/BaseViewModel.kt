@@ -25,8 +25,8 @@ open class BaseViewModel : ViewModel() {
     val dataMessage = MutableLiveData<Int>()
 
     /**
-     * clear() disposes every subscription added through getCompositeDisposable() when the view model
-     * goes away.
+     * clear() disposes every subscription added through getCompositeDisposable() when the view
+     * model goes away.
      */
     override fun onCleared() {
         compositeDisposable.clear()

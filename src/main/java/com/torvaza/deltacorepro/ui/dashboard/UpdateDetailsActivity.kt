@@ -22,8 +22,9 @@ class UpdateDetailsActivity : BaseViewModelActivity<AuthenticattionViewModel>() 
 
     /**
      * Any emitted body is treated as success; a failed request emits null and only shows an error.
-     * The "prefKeyflag" value "1" is written to the "prefs:session" preferences before the dashboard
-     * starts. finish() then removes this screen from the back stack, so back does not return to the form.
+     * The "prefKeyflag" value "1" is written to the "prefs:session" preferences before the
+     * dashboard starts. finish() then removes this screen from the back stack, so back does not
+     * return to the form.
      */
     private val mUpdateProfileObserver = Observer<ResponseBody?> {
         if (it == null) return@Observer showMessage(R.string.err_something_wrong)

@@ -309,8 +309,9 @@ class ProfileActivity: BaseViewModelActivity<ProtectionViewModel>() {
         val takePhotoIntent =
             Intent(MediaStore.ACTION_IMAGE_CAPTURE)
 
-        // createCaptureImageUri() runs before the chooser opens, so the temp file, imgPath and selectedImage
-        // are already set for a camera capture even if the user picks the gallery instead.
+        // createCaptureImageUri() runs before the chooser opens, so the temp file, imgPath and
+        // selectedImage are already set for a camera capture even if the user picks the gallery
+        // instead.
         takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, createCaptureImageUri())
 
         intentList = addIntentsToList(this, intentList, pickIntent)
